@@ -1,0 +1,229 @@
+package com.nortara.moshup;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+import unnamed.AskAgainListener;
+import unnamed.ColorCompat;
+import unnamed.DismissListener;
+import unnamed.FinishOnClickListener;
+import unnamed.OpenSettingsListener;
+import unnamed.PermissionCompat;
+
+public class PermissionActivity extends Activity
+{
+
+	/**
+	 * Both permissions must be granted before MainActivity is started. If onCreate finds any one
+	 * of them missing, the whole array is requested again.
+	 */
+	public static String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+
+	public static void handleResult(PermissionActivity permissionActivity, int i, boolean b, boolean b1)
+	{
+		permissionActivity.handleState(i, b, b1);
+	}
+
+	/**
+	 * Option 0 offers to close the app or ask again. Option 1 leads to the settings screen, and
+	 * option 2 only dismisses. Touching outside does not close the dialog, so the user has to pick
+	 * a button.
+	 */
+	public void showDialog(int i)
+	{
+		AlertDialog alert = new AlertDialog.Builder(this).create();
+		alert.setTitle("App Permissions");
+		alert.setCanceledOnTouchOutside(false);
+
+		switch(i)
+		{
+			case 0:
+				alert.setMessage("The App needs the permission to use the camera and save the captured images.");
+				alert.setButton(AlertDialog.BUTTON_NEGATIVE, "Close App", new FinishOnClickListener(this));
+				alert.setButton(AlertDialog.BUTTON_POSITIVE, "Ask again", new AskAgainListener(this));
+				break;
+			case 1:
+				alert.setMessage("Please enable all needed permissions in the following screen. Otherwise the app can`t work. Then restart the app.");
+				alert.setButton(AlertDialog.BUTTON_NEUTRAL, "Ok", new OpenSettingsListener(this));
+				break;
+			case 2:
+				alert.setMessage("");
+				alert.setButton(AlertDialog.BUTTON_NEUTRAL, "Ok", new DismissListener(this));
+				break;
+			
+		}
+
+		alert.show();
+	}
+
+	/**
+	 * State 0 starts MainActivity and finishes this screen. State 1 requests permissions again,
+	 * but after a denied result it explains why first. State 2 means a permission can no longer be
+	 * requested.
+	 */
+	public final void handleState(int i, boolean mainActivity, boolean isResult)
+	{
+		switch(i)
+		{
+			case 0:
+			{
+				Intent intent = new Intent(this, MainActivity.class);
+				startActivity(intent);
+				this.finish();
+				break;
+			}
+			case 1:
+			{
+				if(isResult)
+				{
+					showDialog(0);
+				}
+				else
+				{
+					PermissionCompat.requestPermissions(this, permissions, 111);
+				}
+				break;
+			}
+			case 2:
+			{
+				showDialog(1);
+				break;
+			}
+		}
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration p1)
+	{
+		int or = p1.orientation;
+		super.onConfigurationChanged(p1);
+		if(p1.orientation == 1)
+		{
+
+		}
+		else
+		{
+
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		// The theme is set before super.onCreate so that it applies to the window.
+		setTheme(R.style.AppTheme);
+		super.onCreate(savedInstanceState);
+
+		boolean permMissing = false;
+		for(String permission: permissions)
+		{
+			if(ColorCompat.checkPermission(this, permission) != PackageManager.PERMISSION_GRANTED)
+
+			{
+				permMissing = true;
+			}
+		}
+
+		if(permMissing)
+		{
+			handleState(1, true, false);
+		}
+		else
+		{
+			handleState(0, true, false);
+		}
+
+
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+	}
+
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+	}
+
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		// A granted result leaves the state unchanged, so it stays 0 only when every result is
+		// granted or grantResults is empty. Once state is 2 it is never lowered. For example,
+		// denied with rationale followed by denied without rationale gives 2, and the reverse
+		// order also gives 2.
+		int state = 0;
+		int i = 0;
+		for(int result: grantResults)
+		{
+
+			boolean rationalShown = false;
+			String perm = permissions[i];
+			if(result == PackageManager.PERMISSION_DENIED)
+			{
+				rationalShown = PermissionCompat.shouldShowRationale(this, permissions[i]);
+				if(! rationalShown)
+				{
+					//app cant request again
+					state = 2;
+				}
+				else
+				{
+					if(state != 2)
+					{
+						state = 1;
+					}
+				}
+			}
+			i++;
+		}
+		// Passing isResult as true makes state 1 show dialog 0 instead of requesting again at
+		// once.
+		handleState(state, false, true);
+	}
+
+	@Override
+	public void onRestart()
+	{
+		super.onRestart();
+
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+	}
+
+	@Override
+	public void onStart()
+	{
+		super.onStart();
+	}
+
+	@Override
+	public void onStop()
+	{
+		super.onStop();
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean b)
+	{
+		super.onWindowFocusChanged(b);
+	}
+
+
+
+}

@@ -1,0 +1,528 @@
+package com.nortara.moshup;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.graphics.Point;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+
+import unnamed.ResourceColors;
+import unnamed.StorageVolume;
+import unnamed.StorageState;
+import unnamed.StorageManager;
+import unnamed.NoSecondaryStorageException;
+import unnamed.CameraManager;
+import unnamed.CameraSize;
+import unnamed.BackClickListener;
+import unnamed.Prefs;
+import unnamed.CheckBoxClickListener;
+import unnamed.ButtonTouchListener;
+
+public class SettingsApp extends Activity {
+
+    public float m_fcornerRadius;
+    public RelativeLayout  m_rootLayout;
+    public boolean         m_bExtralBottomMargin = false;
+    public LinearLayout    m_settingsList ;
+    public CameraSize      m_itemSize;
+    public View.OnTouchListener buttonTouchListener;
+    public CheckBox        [] m_pCheckBoxes = new CheckBox[5];
+    public ImageView       [] m_pIcons = new ImageView[5];
+    public String []       m_keys = new String[5];
+    public static SharedPreferences prefs ;
+
+
+    public SettingsApp(){
+        // The listener is created with the activity before onCreate runs and is shared by every
+        // button from addButton.
+        buttonTouchListener = new ButtonTouchListener(this);
+
+    }
+
+
+    public void onCheckboxClicked(View p_view){
+
+        int id = p_view.getId();
+        boolean b_Checked = ((CheckBox) p_view).isChecked();
+        String logText = "ID: " + id + "  b_Checked: " + b_Checked;
+
+        if ( id == 2 ){ // hold capture
+            showToast( b_Checked ? "Hold Button during capture" : "Short Taps starts and end recording"  );
+        }
+        if ( id == 0 ){ // save as png
+            showToast( b_Checked ? "Saving PNG is slower  :/" : "Saving JPG is faster   :)"  );
+        }
+        if ( id == 3 ){ // button sounds
+            showToast( b_Checked ? "Button Sound is ON" : "Button Sound is OFF"  );
+        }
+        if ( id == 4 ){ // force AVC
+            showToast( b_Checked ? "Force AVC ( Can be faster but won`t work on all devices)"
+                                 : "Use basic H264 Codec"  );
+        }
+
+        // The view id is the slot index given in addSetting, so 0 to 4 map to the five settings,
+        // and ids 10 to 12 from addButton never reach these branches.
+        if ( b_Checked && id == 1){ // save to SD card
+            Boolean b_IsSDPresent = false;
+            StorageVolume[] devices = StorageManager.getVolumes( null , true,true,true);
+            String sdLocation = "";
+            for (int m=0; m< devices.length ; m++)
+            {
+                String s1 = "devices name " + devices[m].getName();
+                String s2 = "isRemovable "+ devices[m].isRemovable();
+                String s3 = "isAvailable "+ devices[m].isAvailable();
+                String s4  = "isWriteable "+devices[m].isWriteable();
+                String s5   = "getPath "+devices[m].getFile().getPath();
+
+                // The loop does not stop at the first match, so when several removable, available
+                // volumes exist, the last one listed sets sdLocation.
+                if ( devices[m].isRemovable() && devices[m].isAvailable() ){
+                    b_IsSDPresent = true;
+                    sdLocation = devices[m].getFile().getPath();
+
+                }
+
+            }
+
+
+            if ( b_IsSDPresent  )
+            {
+                File sd = null;
+                StorageState secondary = StorageManager.secondaryVolume;
+                if ( secondary != null && secondary.available ){
+
+                    try{
+                        StorageVolume volume = StorageManager.secondaryVolume;
+                        if ( volume == null ){
+                            throw new NoSecondaryStorageException();
+                        }
+                        sd = volume.getFile();
+                    }
+                    catch ( NoSecondaryStorageException nex){
+                        throw new RuntimeException("NoSecondaryException trotz Available") ;
+
+                    }
+                }
+                else {
+                    sd = Environment.getExternalStorageDirectory();
+                }
+                String path = sd.toString();
+                showToast( sdLocation );
+
+                SharedPreferences.Editor editor = prefs.edit();
+                // The value stored is the path of the detected removable volume, not the path of
+                // sd.
+                editor.putString("SavePathSD", sdLocation);
+                editor.commit();
+            }
+            else
+            {
+                showToast( "Couldn`t find external SD Card :/" );
+                // Unchecking here, before refreshIcon and the save loop below, stores the SD
+                // setting as 0 and shows its off icon when no card is found.
+                m_pCheckBoxes[1].setChecked( false );
+            }
+
+
+
+        }
+
+        refreshIcon(id);
+
+        // Save the Setting
+        SharedPreferences.Editor editor = prefs.edit();
+        for (int m=0; m<5;m++)
+        {
+            String saveLog = "Try to Save " + m;
+            // Writes all five slots on every click, not just the clicked one, so every
+            // m_pCheckBoxes entry must already exist; onCreate fills slots 0 to 4 before any click
+            // can arrive.
+            editor.putInt(  CameraManager.prefKeys[m]   ,       m_pCheckBoxes[m].isChecked() ? 1 : 0  );
+        }
+        // commit writes synchronously on the UI thread.
+        editor.commit();
+    }
+
+
+
+    public Toast m_toast;
+    public void dismissToast(){
+        if ( m_toast != null ){
+            m_toast.cancel();
+        }
+    }
+
+    public final void refreshIcon( int i){
+
+        boolean b_state = m_pCheckBoxes[i].isChecked();
+
+        // Builds a mipmap name from the key and the state, e.g. "icon_s_sound_on". A mipmap with
+        // that exact name must exist for each key in both states, or getIdentifier returns 0.
+        String s = "icon_s_"+m_keys[i];
+        s += b_state ? ("_on")  : ("_off");
+
+        String logText = "updateIcon FinalName: " + s;
+
+        int id = getResources().getIdentifier( s, "mipmap", getPackageName());
+        m_pIcons[i].setImageResource( id  );
+    }
+
+
+    public void addButton(int who_,String title)
+    {
+
+        int   margin   = (int)( 16 * getResources().getDisplayMetrics().density); // standard dp Margin
+        String logText = "addButton who: "  + who_;
+        Button tmp_button = new Button(this);
+        tmp_button.setText(title);
+        tmp_button.setTextSize(16);
+        tmp_button.setAllCaps(false);
+        tmp_button.setTextColor(  ResourceColors.getColor(this ,R.color.black) );
+        LinearLayout.LayoutParams buttonParams;
+        buttonParams = new LinearLayout.LayoutParams( (int)(m_itemSize.intWidth), (int)(m_itemSize.intHeight) );
+        if ( m_bExtralBottomMargin == true ){
+            // At density 2, margin is 32 px, so this item gets 128 px of bottom space.
+            buttonParams.setMargins(0,0, 0, margin*4 );
+        }
+        else {
+            buttonParams.setMargins(0,0, 0, margin );
+        }
+
+        GradientDrawable backgroundDrawable = new GradientDrawable();
+        backgroundDrawable.setShape( GradientDrawable.RECTANGLE);
+
+        backgroundDrawable.setColor(   ResourceColors.getColor(this ,R.color.SE_ButtonsBackgroundWhite) );
+
+
+        float tmp_f= m_fcornerRadius;
+        backgroundDrawable.setCornerRadii( new float[] {tmp_f, tmp_f,  tmp_f,tmp_f,  tmp_f,tmp_f,  tmp_f,tmp_f } );
+
+
+
+
+
+
+        tmp_button.setBackground( backgroundDrawable );
+
+
+        tmp_button.setOnTouchListener( buttonTouchListener );
+        // The ids 10 to 12 stay out of the 0 to 4 range used by the checkboxes.
+        tmp_button.setTag(  who_  );
+        tmp_button.setId(  who_  );
+
+        tmp_button.setLayoutParams( buttonParams );
+        m_settingsList.addView(tmp_button);
+    }
+
+    public final void addSetting( int who_, String title, String who_key){
+
+        String logText = "addSetting " + who_;
+
+        // The key chosen here becomes part of the icon resource name in refreshIcon.
+        m_keys[who_] = who_key;
+        Display display = getWindowManager().getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+        int width = size.x;
+        int height = size.y;
+
+        int   margin   = (int)( 16 * getResources().getDisplayMetrics().density); // standard dp Margin
+
+
+        float dpFactor              = getResources().getDisplayMetrics().density;
+        // Titles get 200 dp when the current display is portrait and 220 dp when it is landscape.
+        int   textTitleWidth        = (int)( ((height>width)?200:220)   * dpFactor);
+        float iconMarginWidth        = 20   * dpFactor;
+        int   textSize_Status         = (int)(14  );
+        float gap_CheckBox_To_Icon_Px       = 26 * dpFactor;
+        int   icon_widthPix         = (int)(27 * dpFactor);
+
+
+        RelativeLayout itemlayout         = new RelativeLayout(this);
+        LinearLayout.LayoutParams itemlayoutParams = new LinearLayout.LayoutParams( (int)(m_itemSize.intWidth), (int)(m_itemSize.intHeight) );
+        itemlayout.setElevation( 10);
+        if ( m_bExtralBottomMargin == true ){
+            itemlayoutParams.setMargins(0,0, 0, margin*5 );
+        }
+        else {
+            itemlayoutParams.setMargins(0,0, 0, margin );
+        }
+        // Background/////////////////////////////////////////////////////////////////////////////////
+        GradientDrawable mBackgroundDrawable = new GradientDrawable();
+        {
+            mBackgroundDrawable.setShape( GradientDrawable.RECTANGLE);
+            mBackgroundDrawable.setColor(  ResourceColors.getColor(this ,R.color.white) );
+            // Alpha is out of 255, so 180 leaves the background partly see-through.
+            mBackgroundDrawable.setAlpha(180);
+            float tmp_f= m_fcornerRadius;
+            mBackgroundDrawable.setCornerRadii( new float[] {tmp_f, tmp_f,  tmp_f,tmp_f,  tmp_f,tmp_f,  tmp_f,tmp_f } );
+            itemlayout.setBackground( mBackgroundDrawable );
+            itemlayout.setLayoutParams( itemlayoutParams );
+        }
+
+        // Add Title //////////////////////////////////////////////////////////////////////////////////////
+        TextView tvTitleA = new TextView(this);
+        tvTitleA.setText(   title   );
+        tvTitleA.setTextSize(textSize_Status  );
+        tvTitleA.setTextColor( ResourceColors.getColor(this, R.color.black )  );
+        RelativeLayout.LayoutParams tpParams_A = new RelativeLayout.LayoutParams( (int)(textTitleWidth  ), RelativeLayout.LayoutParams.MATCH_PARENT);
+        tpParams_A.leftMargin = (int) iconMarginWidth  ;
+        tvTitleA.setLayoutParams(tpParams_A);
+        tvTitleA.setGravity( Gravity.CENTER_VERTICAL);
+        itemlayout.addView(tvTitleA  );// Add to Layout
+
+
+
+        // Add IconA  ////////////////////////////////////////////////////////////////////////////////////////
+
+        m_pIcons[who_] = new ImageView(this);
+        m_pIcons[who_].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams( (int)(icon_widthPix), RelativeLayout.LayoutParams.MATCH_PARENT);
+        // Leaves one gap between the icon's right edge and the checkbox. For example, with an item
+        // width of 1008 px at density 2 (icon 54, gap 52, margin 40), the icon starts at 810 and
+        // ends at 864, and the checkbox starts at 916.
+        iconParams.leftMargin   = (int)(m_itemSize.width - icon_widthPix -gap_CheckBox_To_Icon_Px -iconMarginWidth -gap_CheckBox_To_Icon_Px);
+
+
+        m_pIcons[who_] .setLayoutParams(iconParams);
+        itemlayout.addView(   m_pIcons[who_] );
+        ////////////////////////////////////////////////////////////////////////////////////////
+
+        // Add Check Box
+        m_pCheckBoxes[who_] = new CheckBox(this);
+
+        m_pCheckBoxes[who_] .setTag(   who_    );
+        m_pCheckBoxes[who_] .setId(   who_   );
+        m_pCheckBoxes[who_] .setButtonTintList(  ResourceColors.getColorStateList(this,R.color.lightblack) );
+
+        boolean b_extraMargin = m_bExtralBottomMargin;
+        RelativeLayout.LayoutParams checkboxParams = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.MATCH_PARENT);
+        // The checkbox starts iconMarginWidth plus one gap in from the item's right edge, which
+        // mirrors the title's left margin.
+        checkboxParams.leftMargin = (int)(m_itemSize.width - iconMarginWidth  - gap_CheckBox_To_Icon_Px );
+
+        m_pCheckBoxes[who_].setLayoutParams( checkboxParams );
+        m_pCheckBoxes[who_].setOnClickListener(   new CheckBoxClickListener(this)    );
+
+        itemlayout.addView(m_pCheckBoxes[who_]  );
+
+        m_settingsList.addView( itemlayout );
+    }
+
+    public final void showToast(String who)
+    {
+        // Cancelling the previous toast means rapid clicks replace the message instead of queueing
+        // one long toast after another.
+        dismissToast(); // Kill the existing Toast first
+        m_toast = Toast.makeText(this, who, Toast.LENGTH_LONG);
+
+        m_toast.show();
+
+    }
+
+    public void hideTrackSettings(View p_view) {
+        m_trackSettingsLayout.setVisibility(View.INVISIBLE);
+    }
+
+    public LinearLayout m_trackSettingsLayout ;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Runs before any Prefs.getValue call in onResume.
+        Prefs.init( this );
+
+        // The static field is reassigned on each onCreate, so it points to the most recently
+        // created instance's preferences and must be set before any checkbox click.
+        prefs = getSharedPreferences( "UserDefaults",0);
+
+        m_rootLayout     = new RelativeLayout(this);
+        RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT  );
+        m_rootLayout.setLayoutParams(rootParams );
+
+
+        m_settingsList     = new LinearLayout(this);
+        m_settingsList.setOrientation(LinearLayout.VERTICAL);
+        m_settingsList.setGravity( Gravity.CENTER );
+        LinearLayout.LayoutParams ListParams = new LinearLayout.LayoutParams( ScrollView.LayoutParams.MATCH_PARENT,ScrollView.LayoutParams.MATCH_PARENT  );
+        m_settingsList.setLayoutParams(ListParams );
+
+        ScrollView HorizBar    = new ScrollView(this);
+        LinearLayout.LayoutParams ScrollbarParams = new LinearLayout.LayoutParams( ScrollView.LayoutParams.MATCH_PARENT,ScrollView.LayoutParams.MATCH_PARENT  );
+        HorizBar.setLayoutParams(ScrollbarParams );
+
+        /////////////////////////////////////////////////////////////////////////////////////////////////////////////
+        ImageView mosh_background = new ImageView(this);
+        mosh_background.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        RelativeLayout.LayoutParams background_params = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT  );
+        mosh_background.setLayoutParams( background_params);
+        mosh_background.setScaleType(ImageView.ScaleType.FIT_XY);
+        int id = getResources().getIdentifier("wisch", "drawable", this.getPackageName() );
+        mosh_background.setImageResource( id);
+        // Added first so that it lies behind everything else in the RelativeLayout.
+        m_rootLayout.addView( mosh_background);
+
+
+
+
+
+        /////////////////////////////////////////////////////////////////////////////////////////////////////////////
+
+        HorizBar.addView( m_settingsList    );
+        m_rootLayout.addView(HorizBar );
+
+        float   scaleDensity         = getResources().getDisplayMetrics().density;
+        Display display = getWindowManager().getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+        int width = size.x;
+        int height = size.y;
+        // use portrait orientation for the sizes
+        if ( width > height ){
+            int temp = height;
+            size.y = size.x;
+            size.x = temp;
+        }
+
+        float   margin_standard         =   18 *   scaleDensity;// dp Margin
+        float   regularItemHeight           =   55 *   scaleDensity;
+        float   regularItemWidth        =  (float)(size.x -margin_standard*2.0);
+        m_fcornerRadius                 = 6 * scaleDensity;
+
+        // Must be set, together with m_fcornerRadius, before any addSetting or addButton call,
+        // because both read it for every item.
+        m_itemSize = new CameraSize(  regularItemWidth,  regularItemHeight  );
+
+        // Settings headline TextView
+        TextView tvTitle = new TextView(this);
+        tvTitle.setText("Settings");
+        tvTitle.setTextSize(26);
+        // 1 is Gravity.CENTER_HORIZONTAL.
+        tvTitle.setGravity(  1  );
+        tvTitle.setTextColor( ResourceColors.getColor(this, R.color.black ) );
+        LinearLayout.LayoutParams tpParamsHead = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT );
+        tpParamsHead.setMargins(0, (int) (30.0*scaleDensity),0, (int) (20.0*scaleDensity)   );
+        tvTitle.setLayoutParams(tpParamsHead);
+        m_settingsList.addView(tvTitle);// Add to Layout
+
+
+
+        Button btnBacl = new Button(this);
+        btnBacl .setText("Back");
+        btnBacl .setTextSize(18);
+        btnBacl .setElevation(  10 );
+        btnBacl  .setAllCaps(false);
+        btnBacl .setTextColor(   ResourceColors.getColor( this, R.color.black ) );
+        float rounCorners   = 10            *   scaleDensity              ;
+        LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(   (int)(80.0 * scaleDensity),(int) (40.0 * scaleDensity) );
+        btnBacl.setLayoutParams( btnParams );
+
+        GradientDrawable roundshape = new GradientDrawable();
+        roundshape.setShape( GradientDrawable.RECTANGLE);
+        roundshape.setColor(   ResourceColors.getColor(this ,R.color.white) );
+        roundshape.setAlpha(220);
+        // Pairs run top-left, top-right, bottom-right, bottom-left, so only the bottom-right
+        // corner is rounded.
+        roundshape.setCornerRadii( new float[] {0, 0,  0,0,  rounCorners ,rounCorners ,  0,0 } );
+        btnBacl.setBackground( roundshape );
+        btnBacl.setOnClickListener(   new BackClickListener(this)    );
+
+        addSetting( 0, "Save as Png",  "savepng" );
+        addSetting( 1, "Save to SD Card",  "sdcard" );
+        addSetting( 2, "Hold Button during capture",  "holdcapture" );
+        addSetting( 3, "Play Sounds",  "sound" );
+        // Only item 4 gets the larger bottom margin (5 x 16 dp), which separates the checkbox
+        // group from the buttons below. The flag is reset so that later items go back to 16 dp.
+        m_bExtralBottomMargin = true;
+        addSetting(  4, "Force AVC",  "highcodec" );
+        m_bExtralBottomMargin = false;
+
+
+
+        addButton(  10 , "Read Tutorial"  );
+        addButton(  11 , "Privacy Policy"  );
+        // Left set after the last button, so only "Rate Moshup" gets 4 x 16 dp of bottom space.
+        // This keeps it clear of the Back button, which overlays the scroll view.
+        m_bExtralBottomMargin = true;
+        addButton(  12 , "Rate Moshup"  );
+        // Added to the root after the scroll view, so it is drawn on top of the scrolling list.
+        m_rootLayout.addView(btnBacl );
+
+
+
+
+        setContentView(m_rootLayout);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // icons must be loadet
+        for (int km=0; km<5; km++) // restore each checkbox state and update its icon
+        {
+            // The stored value counts as checked only when it is exactly 1. This relies on
+            // Prefs.init in onCreate having run first and on all five checkboxes existing.
+            int k  = Prefs.getValue( km );
+            m_pCheckBoxes[km].setChecked( k==1 );
+            refreshIcon( km );
+        }
+    }
+
+
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+
+        String logText = "onWindowFocusChanged " + " hasFocus: " + hasFocus;
+        super.onWindowFocusChanged(hasFocus);
+
+
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+    }
+
+
+
+}

@@ -1,0 +1,294 @@
+package unnamed;
+
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class CameraController implements Camera.AutoFocusCallback{
+    public Camera camera;
+    public ButtonBounds viewSize = new ButtonBounds();
+    public ButtonBounds targetSize = new ButtonBounds();
+    public float focusAreaSize = 50.0f;
+    public Boolean previewRunning = false;
+    public SurfaceTexture surfaceTexture = null;
+    public boolean autoExposureSupported = false;
+    public boolean opened = false;
+    public boolean meteringSupported = false;
+    public boolean autoFocusSupported = false;
+    public boolean fixedFocusSupported = false;
+    public boolean ready = false;
+
+    public CameraSettings settings = new CameraSettings();
+    public SurfaceTexture.OnFrameAvailableListener frameListener = null;
+    public ButtonListener stateListener = null;
+
+    /**
+     * Camera focus and metering areas must lie within -1000..1000 on both axes.
+     */
+    public final float clampCoordinate(float coord) {
+        if (coord> 1000.0f) return 1000.0f;
+        if (coord< -1000.0f) return -1000.0f;
+
+        return coord;
+    }
+
+    /**
+     * Builds a square of half-side focusAreaSize*mult around (x, y), clamped per edge, so rects
+     * shrink near borders. For example x=980, mult=1 gives left 930 and right 1000 instead of
+     * 1030.
+     */
+    public final Rect getFocusRect(float x, float y, float mult) {
+        float sw = focusAreaSize*mult;
+        return new Rect(
+                (int) clampCoordinate(x-sw), (int) clampCoordinate(y-sw),
+                (int) clampCoordinate(x+sw), (int) clampCoordinate(y+sw)
+        );
+    }
+
+    public CameraController() {
+        settings.requestedFacing = 0;
+        settings.cameraId = AppSettings.getInt(8);
+    }
+
+    /**
+     * Stop errors are swallowed so the camera is still released. The texture is released too, so
+     * the next open() creates a new one.
+     */
+    public synchronized void release() {
+        if (camera != null) {
+            try {
+                camera.stopPreview();
+            } catch (Exception ignored) {
+            }
+            camera.release();
+            camera = null;
+        }
+
+        previewRunning = false;
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+            surfaceTexture = null;
+        }
+        opened = false;
+    }
+
+    @Override
+    public synchronized void onAutoFocus(boolean success, Camera camera) {
+    }
+
+
+    /**
+     * Repeated calls with the same state do nothing. Requires an opened camera.
+     */
+    public final void setPreviewRunning(boolean running) {
+        String.format("setPreview %s  b_Running %s", running, previewRunning);
+        if (running == previewRunning) {
+            return;
+        }
+        previewRunning = running;
+        if (running) {
+            camera.startPreview();
+            // Every preview start also triggers a focus at the view centre.
+            focusAt(viewSize.centerX, viewSize.centerY);
+        } else {
+            camera.stopPreview();
+        }
+    }
+
+    /**
+     * Does nothing and returns false unless autofocus is supported and the preview is running.
+     * Input is in viewSize pixels and is clamped to the view first.
+     */
+    public boolean focusAt(float x, float y) {
+        if (autoFocusSupported && (previewRunning)) {
+            float vw = viewSize.width;
+            if (x<0) x=0;
+            else if (x>vw) x=vw;
+            float vh = viewSize.height;
+            if (y<0) y=0;
+            else if (y>vh) y=vh;
+
+            // map view coordinates to the camera's -1000..1000 area space
+            x = (x/viewSize.width-0.5f) * 2000;
+            // With a width of 1280, x=960 gives (0.75-0.5)*2000 = 500.
+            y = (y/viewSize.height-0.5f) * 2000;
+
+            // Any pending focus is cancelled before the new areas are applied.
+            camera.cancelAutoFocus();
+            Camera.Parameters camParams = camera.getParameters();
+            camParams.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+
+            Rect focusRect = getFocusRect(x, y, 1.0f);
+            List<Camera.Area> focusAreas = new ArrayList<>();
+            focusAreas.add(new Camera.Area(focusRect, 1000));
+            camParams.setFocusAreas(focusAreas);
+
+            if (meteringSupported) {
+                // The metering area is 1.5 times the focus area, with a half-side of 75 instead of
+                // 50.
+                Rect meterRect = getFocusRect(x, y, 1.5f);
+                List<Camera.Area> meterAreas = new ArrayList<>();
+                meterAreas.add(new Camera.Area(meterRect, 1000));
+                camParams.setMeteringAreas(meterAreas);
+            }
+
+            camera.setParameters(camParams);
+            camera.autoFocus(this);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Returns false if the target is 100 px wide or less, or if the camera cannot be opened. Any
+     * previous camera and texture are released first.
+     */
+    public boolean open() {
+        int ncams = Camera.getNumberOfCameras();
+        float vw = targetSize.width;
+        float vh = targetSize.height;
+        if (vw<= 100) {
+            return false;
+        }
+
+        Camera.CameraInfo cameraInfo;
+        int displayOrientation;
+
+        int textureId = settings.textureId;
+        int camera_id = settings.cameraId;
+
+        release();
+        try {
+            camera = Camera.open(settings.cameraId);
+        } catch (RuntimeException ex) {
+            return false;
+        }
+        cameraInfo = new Camera.CameraInfo();
+        Camera.getCameraInfo(settings.cameraId, cameraInfo);
+        int facing = cameraInfo.facing;
+        int degress = cameraInfo.orientation;
+        int photoPortraitDisplayOrientation = (degress+180)%360;
+        // A back camera keeps its sensor orientation (90 stays 90). A front camera uses 360 minus
+        // it, so 270 becomes 90.
+        if (facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            degress = 360-(degress %360);
+        } else {
+            degress = degress+360;
+        }
+
+        displayOrientation = degress %360;
+        Camera.Parameters params = camera.getParameters();
+        double maxHorFov = params.getHorizontalViewAngle();
+        double maxVerFov = params.getVerticalViewAngle();
+
+        double maxHorFovRad = Math.toRadians(maxHorFov);
+        double maxVerFovRad = Math.toRadians(maxVerFov);
+
+        Math.tan(maxHorFovRad);
+        Math.tan(maxVerFovRad);
+        Math.tan(0.5*maxHorFovRad);
+        Math.tan(0.5*maxVerFovRad);
+        Math.tan(0.5*maxHorFovRad);
+        Math.tan(0.5*maxVerFovRad);
+
+        // Support flags are reset here because open() may run again on another camera.
+        autoFocusSupported = false;
+        autoExposureSupported = params.isAutoExposureLockSupported();
+        meteringSupported = params.getMaxNumMeteringAreas()>0;
+
+        List<String> sceneModes = params.getSupportedSceneModes();
+        if (sceneModes != null) {
+            if (sceneModes.contains(Camera.Parameters.SCENE_MODE_AUTO)) {
+                params.setSceneMode(Camera.Parameters.SCENE_MODE_AUTO);
+            }
+
+        }
+
+        List<String> focusModes = params.getSupportedFocusModes();
+        if (focusModes != null) {
+            if (focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+                autoFocusSupported = true;
+                params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+            }
+            if (focusModes.contains(Camera.Parameters.FOCUS_MODE_FIXED)) {
+                fixedFocusSupported = true;
+            }
+        }
+
+        List<String> flashModes = params.getSupportedFlashModes();
+        if (flashModes != null) {
+            if (flashModes.contains(Camera.Parameters.FLASH_MODE_OFF)) {
+                params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+            }
+        }
+
+        // pick the preview size whose width is closest to the target width
+        List<Camera.Size> sizeList = params.getSupportedPreviewSizes();
+        float diff = 99999;
+        int closestWidth = 0;
+        int closestHeight = 0;
+        for (Camera.Size size : sizeList) {
+            int currWidth = size.width;
+            int currHeight = size.height;
+            float xDiff = Math.abs(targetSize.width - currWidth);
+            float yDiff = Math.abs(targetSize.height - currHeight);
+            // Ties on width difference prefer a new width or a taller size. With a 1280 target,
+            // 1280x960 listed after 1280x720 replaces it.
+            Boolean closest = xDiff <= diff
+                    && ((currWidth != closestWidth) || currHeight>closestHeight);
+            if (closest) {
+                diff = xDiff;
+                closestWidth = currWidth;
+                closestHeight = currHeight;
+            }
+        }
+
+        params.setPreviewSize(closestWidth, closestHeight);
+
+        List<Integer> previewFormats = params.getSupportedPreviewFormats();
+        if (previewFormats != null) {
+            for (Integer previewFormat : previewFormats) {
+                int c = previewFormat;
+            }
+            // Format 17 is set only when the device lists it.
+            if (previewFormats.contains(17)) {
+                params.setPreviewFormat(17);
+            }
+        }
+
+        try {
+            // A rejected parameter set is ignored and opening continues.
+            camera.setParameters(params);
+        } catch (RuntimeException e3) {
+        }
+        if (surfaceTexture == null) {
+            int oes_textureID = settings.textureId;
+            surfaceTexture = new SurfaceTexture(
+                    settings.textureId);
+        }
+        surfaceTexture.setOnFrameAvailableListener(frameListener);
+
+        try {
+            camera.setPreviewTexture(surfaceTexture);
+        } catch (IOException e3) {
+        }
+        // The view size becomes the chosen preview size, so focusAt maps coordinates against it.
+        viewSize.setSize(closestWidth,closestHeight);
+        settings.setPreviewSize(closestWidth, closestHeight);
+        settings.mirrored = false;
+        settings.displayOrientation = displayOrientation;
+        settings.facing = facing;
+        settings.flipped = false;
+        // stateListener must be set before open(). It is notified before the preview starts.
+        stateListener.onCameraOpened(settings);
+
+        // The preview starts last, after the texture is attached.
+        setPreviewRunning(true);
+
+        return true;
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.nortara.moshup.StartScreen;
+
+/**
+ * Used for any exit dialog button; which is ignored.
+ */
+public class ExitDialogListener implements DialogInterface.OnClickListener
+{
+    public final StartScreen nmActivity;
+
+    public ExitDialogListener (StartScreen  act)
+    {
+        nmActivity = act;
+    }
+
+    @Override
+    public void onClick (DialogInterface dialog, int which)
+    {
+        // Close dialog
+        dialog.dismiss();
+        // The dialog is dismissed before the activity is finished.
+        nmActivity.finish();
+    }
+}
