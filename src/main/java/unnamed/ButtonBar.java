@@ -112,16 +112,16 @@ public class ButtonBar extends RelativeLayout {
 
     // spreads the buttons evenly across the bar; only orientation 0 is laid out
     public void layoutButtons() {
-        float w = startBounds[0].x;
-        float y = startBounds[0].topMargin;
-        float h = startBounds[0].size;
-        float x = startBounds[0].leftMargin;
-        float firstRect = endBounds[0].topMargin;
-        float secondRect = endBounds[1].topMargin;
+        float w = startBounds[0].width;
+        float y = startBounds[0].centerX;
+        float h = startBounds[0].height;
+        float x = startBounds[0].centerY;
+        float firstRect = endBounds[0].centerX;
+        float secondRect = endBounds[1].centerX;
 
         // Spacing and padding are 30% and 10% of this gap.
         float middle_spacing =
-                y - (endBounds[0].x + endBounds[0].x + secondRect);
+                y - (endBounds[0].width + endBounds[0].width + secondRect);
         // Each button gets an equal slice of the width and sits at the middle of its slice. For
         // example, a width of 400 with 4 buttons gives centres at 50, 150, 250 and 350. With zero
         // buttons this float division yields Infinity and the loop is skipped.
@@ -140,9 +140,9 @@ public class ButtonBar extends RelativeLayout {
                 // The type's top and left margins are subtracted, so the button is offset back
                 // from the computed point by its own size class.
                 params.topMargin = (int)
-                        (py - endBounds[buttonType].topMargin);
+                        (py - endBounds[buttonType].centerX);
                 params.leftMargin = (int)
-                        (px - endBounds[buttonType].leftMargin);
+                        (px - endBounds[buttonType].centerY);
                 buttons[index].setLayoutParams(params);
                 px += horizontal_distance;
                 py += 0;
@@ -156,9 +156,9 @@ public class ButtonBar extends RelativeLayout {
         LayoutParams params = new LayoutParams(
                 endBounds[buttonType].width, endBounds[buttonType].height);
         params.topMargin = (int)
-                (newBPosition.top - endBounds[buttonType].topMargin);
+                (newBPosition.y - endBounds[buttonType].centerX);
         params.leftMargin = (int)
-                (newBPosition.left - endBounds[buttonType].leftMargin);
+                (newBPosition.x - endBounds[buttonType].centerY);
         buttons[index].setLayoutParams(params);
     }
 
@@ -196,7 +196,7 @@ public class ButtonBar extends RelativeLayout {
             break;
 
             case 1: {
-                float px = endBounds[1].size * 0.25f;
+                float px = endBounds[1].height * 0.25f;
                 GradientDrawable gd = new GradientDrawable();
                 gd.setColor(Color.rgb(110, 110, 110));
                 gd.setShape(GradientDrawable.RECTANGLE);
@@ -259,7 +259,7 @@ public class ButtonBar extends RelativeLayout {
     }
 
     public float getRealHeight() {
-        return startBounds[0].size;
+        return startBounds[0].height;
     }
 
     public void setDelegate(ButtonActionListener delegate) {

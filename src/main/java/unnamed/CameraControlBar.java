@@ -25,7 +25,7 @@ public class CameraControlBar extends ButtonBar {
         while (true) {
             int i = m;
             if (i < 2) {
-                this.orientationParams[m] = new RelativeLayout.LayoutParams(this.startBounds[m].pixelWidth, this.startBounds[m].pixelHeight);
+                this.orientationParams[m] = new RelativeLayout.LayoutParams(this.startBounds[m].width, this.startBounds[m].height);
                 this.orientationParams[m].addRule(12);
                 this.orientationParams[m].addRule(11);
                 m = i + 1;

@@ -21,6 +21,8 @@ public class CameraController implements Camera.AutoFocusCallback{
     public boolean autoFocusSupported = false;
     public boolean fixedFocusSupported = false;
     public boolean ready = false;
+    public boolean focusLocked = false;
+    public boolean exposureLocked = false;
 
     public CameraSettings settings = new CameraSettings();
     public SurfaceTexture.OnFrameAvailableListener frameListener = null;
@@ -279,12 +281,12 @@ public class CameraController implements Camera.AutoFocusCallback{
         // The view size becomes the chosen preview size, so focusAt maps coordinates against it.
         viewSize.setSize(closestWidth,closestHeight);
         settings.setPreviewSize(closestWidth, closestHeight);
-        settings.mirrored = false;
-        settings.displayOrientation = displayOrientation;
+        settings.mirrorX = false;
+        settings.rotation = displayOrientation;
         settings.facing = facing;
-        settings.flipped = false;
+        settings.mirrorY = false;
         // stateListener must be set before open(). It is notified before the preview starts.
-        stateListener.onCameraOpened(settings);
+        stateListener.onConfigApplied(settings);
 
         // The preview starts last, after the texture is attached.
         setPreviewRunning(true);

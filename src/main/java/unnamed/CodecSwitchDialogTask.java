@@ -28,7 +28,7 @@ public class CodecSwitchDialogTask implements Runnable {
 		new AlertDialog.Builder(this.activity).setTitle("Switch to " + newCodec)
 				.setMessage("This device wont work with " + failedCodec + ". " + newCodec
 						+ " is set now automatically. Please restart your capture.")
-				.setPositiveButton(android.R.string.yes, new CodecSwitchConfirmListener(this.activity))
+				.setPositiveButton(android.R.string.yes, new DialogClickHandler(this.activity))
 				.setIcon(android.R.drawable.ic_dialog_alert).show();
 	}
 }

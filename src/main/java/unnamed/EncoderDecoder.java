@@ -163,6 +163,25 @@ public class EncoderDecoder extends RenderWorker {
     public long lastTimestamp = 0L;
     public boolean stallReported = false;
 
+    /**
+     * The codec setting (4) the codecs were made for; hardwareCodec is true for its value 1.
+     */
+    public int codecMode = 0;
+    public boolean hardwareCodec = false;
+    public boolean bufferMode = false;
+
+    /**
+     * Resets the per-recording state before new codecs start.
+     */
+    public void prepare() {
+        firstFrame = true;
+        frameIndex = 0;
+        counters[0] = 0;
+        counters[1] = 0;
+        stallReported = false;
+        lastOutputIndex = -1;
+    }
+
     public EncoderDecoder(RenderThread renderThread, SurfaceTexture.OnFrameAvailableListener listener) {
         super(renderThread,"EncoderDecoder");
 

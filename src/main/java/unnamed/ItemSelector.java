@@ -3,29 +3,29 @@ package unnamed;
 import java.util.ArrayList;
 
 /**
- * Holds pointer areas, where the first active one in list order counts as the active item.
+ * Holds the pointers of a gesture, where the first primary one in list order leads it.
  */
 public class ItemSelector
 {
-    public float dragX = 0, dragY = 0;
-    public ArrayList<Pointer> items = new ArrayList<Pointer>();
-    public boolean isDragging = false;
-    public ActionDelegate listener = null;
+    public float rotation = 0, scale = 0;
+    public ArrayList<Pointer> pointers = new ArrayList<Pointer>();
+    public boolean dragging = false;
+    public ActionDelegate delegate = null;
 
     public ItemSelector (ActionDelegate delegate)
     {
-        listener = delegate;
+        this.delegate = delegate;
     }
 
     /**
-     * Returns null when no item is active, including for an empty list.
+     * Returns null when no pointer is primary, including for an empty list.
      */
-    public final Pointer getActiveItem()
+    public final Pointer getPrimaryPointer()
     {
-        for (int i = 0; i < items.size(); i++)
+        for (int i = 0; i < pointers.size(); i++)
         {
-            Pointer currentArea = items.get (i);
-            if (currentArea.active)
+            Pointer currentArea = pointers.get (i);
+            if (currentArea.primary)
                 return currentArea;
         }
         return null;
@@ -33,29 +33,29 @@ public class ItemSelector
 
     /**
      * Notifies the listener first, then clears the drag offset and moves every item back to its
-     * origin. listener must be non-null.
+     * origin. delegate must be non-null.
      */
-    public void setSelectedItem (Pointer pointer)
+    public void startGesture (Pointer pointer)
     {
-        listener.onItemSelected (pointer);
+        delegate.onPointerEnd (pointer);
 
-        dragX = 0;
-        dragY = 0;
+        rotation = 0;
+        scale = 0;
 
-        for (int i = 0; i < items.size(); i++)
+        for (int i = 0; i < pointers.size(); i++)
         {
-            Pointer currentArea = items.get (i);
-            currentArea.x = currentArea.originX;
-            currentArea.y = currentArea.originY;
+            Pointer currentArea = pointers.get (i);
+            currentArea.x = currentArea.startX;
+            currentArea.y = currentArea.startY;
         }
     }
 
-    public final boolean hasActiveItem()
+    public final boolean hasPrimaryPointer()
     {
-        for (int i = 0; i < items.size(); i++)
+        for (int i = 0; i < pointers.size(); i++)
         {
-            Pointer currentArea = items.get (i);
-            if (currentArea.active)
+            Pointer currentArea = pointers.get (i);
+            if (currentArea.primary)
                 return true;
         }
         return false;

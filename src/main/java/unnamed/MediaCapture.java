@@ -118,7 +118,7 @@ public class MediaCapture
         }
         else
         {
-            sdPathName = AppSettings.prefs.getString ("SavePathSD", "storage/extSdCard") + "/MOSHUP_SD";
+            sdPathName = AppSettings.preferences.getString ("SavePathSD", "storage/extSdCard") + "/MOSHUP_SD";
         }
 
         // Every branch ends with a path string, so the directory is rebuilt from it here.

@@ -32,7 +32,7 @@ public class MenuActionTask implements Runnable {
                 }
                 break;
             case 8: // Video
-                if (activity.mainView.videoLayer.player.videoFile != null) {
+                if (activity.renderThread.player.settings.videoUri != null) {
                     final String[] loadVideoItems = {"load new video", "reload video"};
 
                     final AlertDialog.Builder replaceLoadFilm = new AlertDialog.Builder(activity);

@@ -143,11 +143,11 @@ public class RenderHandler extends Handler {
                 }
                 if (renderThread.recorder != null) {
                     String gt = "release mRecorder: " + renderThread.recorder;
-                    MediaCodec recorderEncoder = renderThread.recorder.encoder;
+                    MediaCodec recorderEncoder = renderThread.recorder.codec;
                     if (recorderEncoder != null) {
                         recorderEncoder.stop();
-                        renderThread.recorder.encoder.release();
-                        renderThread.recorder.encoder = null;
+                        renderThread.recorder.codec.release();
+                        renderThread.recorder.codec = null;
                     }
                     renderThread.recorder.releaseResources();
                     renderThread.recorder = null;
@@ -173,7 +173,7 @@ public class RenderHandler extends Handler {
             case 9:
                 TouchEvent te = (TouchEvent)inputMessage.obj;
                 if (!renderThread.stopped) {
-                    int re = RenderThread.touchNDK(te.action, te.x, te.y, te.pointerIndex, te.pressure);
+                    int re = RenderThread.touchNDK(te.action, te.x, te.y, te.rotation, te.scale);
                     // In video mode the native touch result changes nothing.
                     if (renderThread.activity.videoMode) {
                         break;
@@ -183,12 +183,12 @@ public class RenderHandler extends Handler {
                     switch (re) {
                         case 0:
                             renderThread.skipFrame = false;
-                            renderThread.bufferMode = false;
+                            renderThread.b_BufferMode = false;
                             renderThread.encoder.stopped = false;
                             break;
 
                         case 1:
-                            renderThread.bufferMode = true;
+                            renderThread.b_BufferMode = true;
                             renderThread.skipFrame = true;
                             renderThread.encoder.stopped = true;
                             break;
@@ -207,9 +207,9 @@ public class RenderHandler extends Handler {
                     case 1:
                         renderThread.listenersOff = false;
                         // Settings 3, 1 and 0 are read again each time state becomes 1.
-                        SoundPlayer.setPlayEnabled(AppSettings.getSetting(3) == 1);
-                        renderThread.storage.storageEnabled = AppSettings.getSetting(1) == 1;
-                        renderThread.storage.formatEnabled = AppSettings.getSetting(0) == 1;
+                        SoundPlayer.setPlayEnabled(AppSettings.getInt(3) == 1);
+                        renderThread.storage.useSdCard = AppSettings.getInt(1) == 1;
+                        renderThread.storage.usePng = AppSettings.getInt(0) == 1;
                         if (renderThread.ready) {
                             renderThread.openPreview();
                         }
@@ -230,7 +230,7 @@ public class RenderHandler extends Handler {
                         renderThread.listenersOff = true;
 
                         renderThread.player.release();
-                        renderThread.camera.release();
+                        renderThread.myCamera.release();
                         break;
                 }
                 renderThread.state = newState;
@@ -252,7 +252,7 @@ public class RenderHandler extends Handler {
                 break;
 
             case 2:
-                renderThread.onDecoderStalled();
+                renderThread.toggleRecording();
                 break;
 
             case 13:

@@ -26,7 +26,7 @@ public class VideoRangeSlider  extends RelativeLayout {
         trackView.setSize(displaySize.x, ChainResolver.dpToPx(context, 70));
 
         orientationBasedLayoutParams[PORTRAIT] = new RelativeLayout.LayoutParams(
-                trackView.layoutWidth, trackView.layoutHeight);
+                trackView.width, trackView.height);
         orientationBasedLayoutParams[PORTRAIT].addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         orientationBasedLayoutParams[PORTRAIT].addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         orientationBasedLayoutParams[PORTRAIT].bottomMargin = bottomOffset;
@@ -125,7 +125,7 @@ public class VideoRangeSlider  extends RelativeLayout {
         // Vertical centring also uses the half width, so only square icons are centred.
         canvas.drawBitmap(icon,
                 posX - halfThumbWidth,
-                trackView.vertical - halfThumbWidth, thumbPaint);
+                trackView.centerY - halfThumbWidth, thumbPaint);
     }
 
     public float getRealHeight() {
@@ -139,13 +139,13 @@ public class VideoRangeSlider  extends RelativeLayout {
         float left = sideMargin;
         float right = trackView.width - sideMargin;
 
-        canvas.drawCircle(left, trackView.vertical, thumbBounds.vertical, trackPaint);
-        canvas.drawCircle(right, trackView.vertical, thumbBounds.vertical, trackPaint);
+        canvas.drawCircle(left, trackView.centerY, thumbBounds.centerY, trackPaint);
+        canvas.drawCircle(right, trackView.centerY, thumbBounds.centerY, trackPaint);
         // Track first, then the selected segment, then thumbs, so thumbs stay on top.
-        canvas.drawRect(new RectF(left, trackView.vertical - thumbBounds.vertical,
-                        right, trackView.vertical + thumbBounds.vertical), trackPaint);
-        canvas.drawRect(new RectF(thumbPositions[START], trackView.vertical - thumbBounds.vertical,
-                        thumbPositions[END], trackView.vertical + thumbBounds.vertical), selectedPaint);
+        canvas.drawRect(new RectF(left, trackView.centerY - thumbBounds.centerY,
+                        right, trackView.centerY + thumbBounds.centerY), trackPaint);
+        canvas.drawRect(new RectF(thumbPositions[START], trackView.centerY - thumbBounds.centerY,
+                        thumbPositions[END], trackView.centerY + thumbBounds.centerY), selectedPaint);
 
         drawThumb(START, canvas);
         drawThumb(END, canvas);
@@ -175,8 +175,8 @@ public class VideoRangeSlider  extends RelativeLayout {
             float x = event.getX(), y = event.getY();
             // A press must fall within touchRadius of the track line and of a thumb; START is
             // tested first, so it wins where both overlap.
-            int actionRange = y > trackView.vertical - touchRadius
-                    && y < trackView.vertical + touchRadius ? 1 : 0;
+            int actionRange = y > trackView.centerY - touchRadius
+                    && y < trackView.centerY + touchRadius ? 1 : 0;
             boolean found = false;
 
             for(int i = 0; i < 2; i++) {

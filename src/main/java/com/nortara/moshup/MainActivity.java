@@ -62,6 +62,8 @@ public class MainActivity extends Activity
 	public VideoRangeSlider videoView = null;
 	public boolean resumed = false;
 	public boolean surfaceReady = false;
+	// set by UiRefreshTask once the render thread has the preview up
+	public volatile boolean cameraReady = false;
 	public boolean hasWindowFocus = false;
 	public boolean tallScreen = false;
 	public int topMargin = 0;
@@ -209,7 +211,7 @@ public class MainActivity extends Activity
 	}
 
 	@Override
-	public void sendMode(int m) {
+	public void onButtonDown(int m) {
 		if (this.renderThread != null) {
 			Handler rh = this.renderThread.handler;
 			if (rh != null) {
@@ -219,7 +221,7 @@ public class MainActivity extends Activity
 	}
 
 	@Override
-	public void sendDelegateCode(int delegateCode) {
+	public void onButtonUp(int delegateCode) {
 		if (this.renderThread != null) {
 			Handler rh = this.renderThread.handler;
 			if (rh != null) {
@@ -308,7 +310,7 @@ public class MainActivity extends Activity
 			if (requestCode == 3) {
 				this.videoSelected = true;
 				this.selectedVideoUri = selectedUri;
-				this.controlPanel.setButtonState(8, 1);
+				this.controlPanel.setButtonIcon(8, 1);
 			}
 			return;
 		}
@@ -516,7 +518,7 @@ public class MainActivity extends Activity
 				this.renderThread.start();
 				this.renderThread.waitForReady();
 				Renderer player = this.renderThread.player;
-				player.slider = this.videoView;
+				player.rangeSlider = this.videoView;
 				this.videoView.setVideoPlayer(player);
 				this.renderThread.setPriority(10);
 				setContentView(this.rootLayout);

@@ -36,7 +36,7 @@ public class PermissionActivity extends Activity
 	 * option 2 only dismisses. Touching outside does not close the dialog, so the user has to pick
 	 * a button.
 	 */
-	public void showDialog(int i)
+	public void showPermissionDialog(int i)
 	{
 		AlertDialog alert = new AlertDialog.Builder(this).create();
 		alert.setTitle("App Permissions");
@@ -83,7 +83,7 @@ public class PermissionActivity extends Activity
 			{
 				if(isResult)
 				{
-					showDialog(0);
+					showPermissionDialog(0);
 				}
 				else
 				{
@@ -93,7 +93,7 @@ public class PermissionActivity extends Activity
 			}
 			case 2:
 			{
-				showDialog(1);
+				showPermissionDialog(1);
 				break;
 			}
 		}

@@ -25,7 +25,7 @@ public class Peter extends Activity
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
 		layout.setLayoutParams(params);
 
-		layout.setBackgroundColor(ColorCompat.get(this, R.color.PeterBackground));
+		layout.setBackgroundColor(ColorCompat.getColor(this, R.color.PeterBackground));
 
 		// An absent ERROR_0..ERROR_2 extra becomes an empty string. Without any extras the entries
 		// stay null.
@@ -53,12 +53,12 @@ public class Peter extends Activity
 
 
 		// Only the first error line gets the E_ prefix.
-		stringT[0] = Strings.of("E_").append(stringT[0]).toString();
+		stringT[0] = Strings.builder("E_").append(stringT[0]).toString();
 
 		TextView tv = new TextView(this);
 		// The three extras are placed into the HTML as they are and shown in dark red. The first
 		// one is larger.
-		String peterString = Strings.of("<font color=#ffffff><big><b>OH NO    :(</b> </big></font> <br /><br /><font color=#131313>I am sorry but an Error happened.<br />This MoshUp version <b>1.043</b> is quite new<br />and can still have some bugs sometimes<br />which need to be repaired.<br />Please contact the Developer<br />with the following Error message :<br /><br /></font>  <font color=#860404><big><b>").append(stringT[0]).append("</b> </big></font> <br /> <font color=#860404><b>").append(stringT[1]).append("</b></font> <br /> <font color=#860404><b>").append(stringT[2]).append("</b></font> <br /><br /><font color=#131313>Thank you and sorry again.<br />Will try to fix that.<br /></font> ").toString();
+		String peterString = Strings.builder("<font color=#ffffff><big><b>OH NO    :(</b> </big></font> <br /><br /><font color=#131313>I am sorry but an Error happened.<br />This MoshUp version <b>1.043</b> is quite new<br />and can still have some bugs sometimes<br />which need to be repaired.<br />Please contact the Developer<br />with the following Error message :<br /><br /></font>  <font color=#860404><big><b>").append(stringT[0]).append("</b> </big></font> <br /> <font color=#860404><b>").append(stringT[1]).append("</b></font> <br /> <font color=#860404><b>").append(stringT[2]).append("</b></font> <br /><br /><font color=#131313>Thank you and sorry again.<br />Will try to fix that.<br /></font> ").toString();
 		String installString ="<font color=#ffffff><big><b>OH NO    :(</b> </big></font> <br /><br /><font color=#131313>I am sorry but <b>MoshUp 1.043</b> couldn't start.<br /><br />This is often the case when the app wasn't<br />installed directly from the Google Playstore.<br />Please deinstall the app from you phone and then<br />reinstall it directly from the <b>Google Playstore</b> again.<br /><br />If that doesn't solve the issue then<br />please contact the Developer.<br /></font> ";
 		tv.setText(Html.fromHtml(reinstall ? installString : peterString));
 		// The TextView always has a fixed height of 18 lines, whatever the length of the text.

@@ -65,7 +65,7 @@ public class SettingsActivity extends Activity
 		super.onCreate(savedInstanceState);
 
 		// AppSettings reads from the same UserDefaults file that this screen writes to.
-		AppSettings.prefs = getSharedPreferences("UserDefaults", MODE_PRIVATE);
+		AppSettings.preferences = getSharedPreferences("UserDefaults", MODE_PRIVATE);
 
 		prefs = getSharedPreferences("UserDefaults", MODE_PRIVATE);
 
@@ -131,7 +131,7 @@ public class SettingsActivity extends Activity
 		textView.setText("Settings");
 		textView.setTextSize(26f);
 		textView.setGravity(Gravity.CENTER_HORIZONTAL);
-		textView.setTextColor(ColorCompat.get(this, R.color.black));
+		textView.setTextColor(ColorCompat.getColor(this, R.color.black));
 		LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(-1, -2);
 		textViewParams.setMargins(0, (int) (30.0 * density), 0, (int) (20.0 * density));
 		textView.setLayoutParams(textViewParams);
@@ -204,7 +204,7 @@ public class SettingsActivity extends Activity
 		button.setText(title);
 		button.setTextSize(16f);
 		button.setAllCaps(false);
-		button.setTextColor(ColorCompat.get(this, R.color.black));
+		button.setTextColor(ColorCompat.getColor(this, R.color.black));
 
 		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(buttonSize.width, buttonSize.height);
 		buttonParams.setMargins(0, 0, 0, wideSpacing ? (int)(margin * 4.0) : margin);
@@ -257,7 +257,7 @@ public class SettingsActivity extends Activity
 		itemParams.setMargins(0, 0, 0, wideSpacing ? (int)(marginI * 5.0) : marginI);
 		GradientDrawable itemShape = new GradientDrawable();
 		itemShape.setShape(GradientDrawable.RECTANGLE);
-		itemShape.setColor(ColorCompat.get(this, R.color.white));
+		itemShape.setColor(ColorCompat.getColor(this, R.color.white));
 		itemShape.setAlpha( 180);
 		itemShape.setCornerRadii(new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius});
 		itemLayout.setBackground(itemShape);
@@ -315,14 +315,14 @@ public class SettingsActivity extends Activity
 		boolean isChecked = checkBoxes[id].isChecked();
 
 		int resourceId;
-		String iconResourceKey = Strings.of("icon_s_").append(iconKeys[id]).toString();
+		String iconResourceKey = Strings.builder("icon_s_").append(iconKeys[id]).toString();
 		if(isChecked)
 		{
-			resourceId = getResources().getIdentifier(Strings.of(iconResourceKey).append("_on").toString(), "mipmap", getPackageName());
+			resourceId = getResources().getIdentifier(Strings.builder(iconResourceKey).append("_on").toString(), "mipmap", getPackageName());
 		}
 		else
 		{
-			resourceId = getResources().getIdentifier(Strings.of(iconResourceKey).append("_off").toString(), "mipmap", getPackageName());
+			resourceId = getResources().getIdentifier(Strings.builder(iconResourceKey).append("_off").toString(), "mipmap", getPackageName());
 		}
 
 
@@ -500,7 +500,7 @@ public class SettingsActivity extends Activity
 				checkBoxes[1].setChecked(false);
 			}
 		}
-		SoundPlayer.playSound(checkBoxes[1].isChecked() ? 6 : 7);
+		SoundPlayer.playSound(checkBoxes[id].isChecked() ? 6 : 7);
 
 
 		updateIcon(id);
@@ -569,7 +569,7 @@ public class SettingsActivity extends Activity
 		// checked.
 		for(int i = 0; i < 5; i++)
 		{
-			int pref = AppSettings.read(i);
+			int pref = AppSettings.getInt(i);
 			checkBoxes[i].setChecked(pref == 1 ? true : false);
 			updateIcon(i);
 		}

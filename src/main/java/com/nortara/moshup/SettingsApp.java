@@ -20,15 +20,15 @@ import android.widget.Toast;
 
 import java.io.File;
 
-import unnamed.ResourceColors;
+import unnamed.ColorCompat;
 import unnamed.StorageVolume;
-import unnamed.StorageState;
-import unnamed.StorageManager;
-import unnamed.NoSecondaryStorageException;
-import unnamed.CameraManager;
-import unnamed.CameraSize;
+import unnamed.SecondaryVolume;
+import unnamed.StorageVolumes;
+import unnamed.MissingSecondaryException;
+import unnamed.PrefKeys;
+import unnamed.ButtonBounds;
 import unnamed.BackClickListener;
-import unnamed.Prefs;
+import unnamed.AppSettings;
 import unnamed.CheckBoxClickListener;
 import unnamed.ButtonTouchListener;
 
@@ -38,7 +38,7 @@ public class SettingsApp extends Activity {
     public RelativeLayout  m_rootLayout;
     public boolean         m_bExtralBottomMargin = false;
     public LinearLayout    m_settingsList ;
-    public CameraSize      m_itemSize;
+    public ButtonBounds    m_itemSize;
     public View.OnTouchListener buttonTouchListener;
     public CheckBox        [] m_pCheckBoxes = new CheckBox[5];
     public ImageView       [] m_pIcons = new ImageView[5];
@@ -78,21 +78,21 @@ public class SettingsApp extends Activity {
         // and ids 10 to 12 from addButton never reach these branches.
         if ( b_Checked && id == 1){ // save to SD card
             Boolean b_IsSDPresent = false;
-            StorageVolume[] devices = StorageManager.getVolumes( null , true,true,true);
+            StorageVolume[] devices = StorageVolumes.findVolumes( null , true,true,true);
             String sdLocation = "";
             for (int m=0; m< devices.length ; m++)
             {
-                String s1 = "devices name " + devices[m].getName();
+                String s1 = "devices name " + devices[m].getLabel();
                 String s2 = "isRemovable "+ devices[m].isRemovable();
-                String s3 = "isAvailable "+ devices[m].isAvailable();
-                String s4  = "isWriteable "+devices[m].isWriteable();
-                String s5   = "getPath "+devices[m].getFile().getPath();
+                String s3 = "isAvailable "+ devices[m].check();
+                String s4  = "isWriteable "+devices[m].isWritable();
+                String s5   = "getPath "+devices[m].getDirectory().getPath();
 
                 // The loop does not stop at the first match, so when several removable, available
                 // volumes exist, the last one listed sets sdLocation.
-                if ( devices[m].isRemovable() && devices[m].isAvailable() ){
+                if ( devices[m].isRemovable() && devices[m].check() ){
                     b_IsSDPresent = true;
-                    sdLocation = devices[m].getFile().getPath();
+                    sdLocation = devices[m].getDirectory().getPath();
 
                 }
 
@@ -102,17 +102,17 @@ public class SettingsApp extends Activity {
             if ( b_IsSDPresent  )
             {
                 File sd = null;
-                StorageState secondary = StorageManager.secondaryVolume;
+                SecondaryVolume secondary = StorageVolumes.secondary;
                 if ( secondary != null && secondary.available ){
 
                     try{
-                        StorageVolume volume = StorageManager.secondaryVolume;
+                        StorageVolume volume = StorageVolumes.secondary;
                         if ( volume == null ){
-                            throw new NoSecondaryStorageException();
+                            throw new MissingSecondaryException();
                         }
-                        sd = volume.getFile();
+                        sd = volume.getDirectory();
                     }
-                    catch ( NoSecondaryStorageException nex){
+                    catch ( MissingSecondaryException nex){
                         throw new RuntimeException("NoSecondaryException trotz Available") ;
 
                     }
@@ -151,7 +151,7 @@ public class SettingsApp extends Activity {
             // Writes all five slots on every click, not just the clicked one, so every
             // m_pCheckBoxes entry must already exist; onCreate fills slots 0 to 4 before any click
             // can arrive.
-            editor.putInt(  CameraManager.prefKeys[m]   ,       m_pCheckBoxes[m].isChecked() ? 1 : 0  );
+            editor.putInt(  PrefKeys.keys[m]   ,       m_pCheckBoxes[m].isChecked() ? 1 : 0  );
         }
         // commit writes synchronously on the UI thread.
         editor.commit();
@@ -191,9 +191,9 @@ public class SettingsApp extends Activity {
         tmp_button.setText(title);
         tmp_button.setTextSize(16);
         tmp_button.setAllCaps(false);
-        tmp_button.setTextColor(  ResourceColors.getColor(this ,R.color.black) );
+        tmp_button.setTextColor(  ColorCompat.getColor(this ,R.color.black) );
         LinearLayout.LayoutParams buttonParams;
-        buttonParams = new LinearLayout.LayoutParams( (int)(m_itemSize.intWidth), (int)(m_itemSize.intHeight) );
+        buttonParams = new LinearLayout.LayoutParams( (int)(m_itemSize.width), (int)(m_itemSize.height) );
         if ( m_bExtralBottomMargin == true ){
             // At density 2, margin is 32 px, so this item gets 128 px of bottom space.
             buttonParams.setMargins(0,0, 0, margin*4 );
@@ -205,7 +205,7 @@ public class SettingsApp extends Activity {
         GradientDrawable backgroundDrawable = new GradientDrawable();
         backgroundDrawable.setShape( GradientDrawable.RECTANGLE);
 
-        backgroundDrawable.setColor(   ResourceColors.getColor(this ,R.color.SE_ButtonsBackgroundWhite) );
+        backgroundDrawable.setColor(   ColorCompat.getColor(this ,R.color.SE_ButtonsBackgroundWhite) );
 
 
         float tmp_f= m_fcornerRadius;
@@ -253,7 +253,7 @@ public class SettingsApp extends Activity {
 
 
         RelativeLayout itemlayout         = new RelativeLayout(this);
-        LinearLayout.LayoutParams itemlayoutParams = new LinearLayout.LayoutParams( (int)(m_itemSize.intWidth), (int)(m_itemSize.intHeight) );
+        LinearLayout.LayoutParams itemlayoutParams = new LinearLayout.LayoutParams( (int)(m_itemSize.width), (int)(m_itemSize.height) );
         itemlayout.setElevation( 10);
         if ( m_bExtralBottomMargin == true ){
             itemlayoutParams.setMargins(0,0, 0, margin*5 );
@@ -265,7 +265,7 @@ public class SettingsApp extends Activity {
         GradientDrawable mBackgroundDrawable = new GradientDrawable();
         {
             mBackgroundDrawable.setShape( GradientDrawable.RECTANGLE);
-            mBackgroundDrawable.setColor(  ResourceColors.getColor(this ,R.color.white) );
+            mBackgroundDrawable.setColor(  ColorCompat.getColor(this ,R.color.white) );
             // Alpha is out of 255, so 180 leaves the background partly see-through.
             mBackgroundDrawable.setAlpha(180);
             float tmp_f= m_fcornerRadius;
@@ -278,7 +278,7 @@ public class SettingsApp extends Activity {
         TextView tvTitleA = new TextView(this);
         tvTitleA.setText(   title   );
         tvTitleA.setTextSize(textSize_Status  );
-        tvTitleA.setTextColor( ResourceColors.getColor(this, R.color.black )  );
+        tvTitleA.setTextColor( ColorCompat.getColor(this, R.color.black )  );
         RelativeLayout.LayoutParams tpParams_A = new RelativeLayout.LayoutParams( (int)(textTitleWidth  ), RelativeLayout.LayoutParams.MATCH_PARENT);
         tpParams_A.leftMargin = (int) iconMarginWidth  ;
         tvTitleA.setLayoutParams(tpParams_A);
@@ -295,7 +295,7 @@ public class SettingsApp extends Activity {
         // Leaves one gap between the icon's right edge and the checkbox. For example, with an item
         // width of 1008 px at density 2 (icon 54, gap 52, margin 40), the icon starts at 810 and
         // ends at 864, and the checkbox starts at 916.
-        iconParams.leftMargin   = (int)(m_itemSize.width - icon_widthPix -gap_CheckBox_To_Icon_Px -iconMarginWidth -gap_CheckBox_To_Icon_Px);
+        iconParams.leftMargin   = (int)(m_itemSize.exactWidth - icon_widthPix -gap_CheckBox_To_Icon_Px -iconMarginWidth -gap_CheckBox_To_Icon_Px);
 
 
         m_pIcons[who_] .setLayoutParams(iconParams);
@@ -307,13 +307,13 @@ public class SettingsApp extends Activity {
 
         m_pCheckBoxes[who_] .setTag(   who_    );
         m_pCheckBoxes[who_] .setId(   who_   );
-        m_pCheckBoxes[who_] .setButtonTintList(  ResourceColors.getColorStateList(this,R.color.lightblack) );
+        m_pCheckBoxes[who_] .setButtonTintList(  getColorStateList(R.color.lightblack) );
 
         boolean b_extraMargin = m_bExtralBottomMargin;
         RelativeLayout.LayoutParams checkboxParams = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.MATCH_PARENT);
         // The checkbox starts iconMarginWidth plus one gap in from the item's right edge, which
         // mirrors the title's left margin.
-        checkboxParams.leftMargin = (int)(m_itemSize.width - iconMarginWidth  - gap_CheckBox_To_Icon_Px );
+        checkboxParams.leftMargin = (int)(m_itemSize.exactWidth - iconMarginWidth  - gap_CheckBox_To_Icon_Px );
 
         m_pCheckBoxes[who_].setLayoutParams( checkboxParams );
         m_pCheckBoxes[who_].setOnClickListener(   new CheckBoxClickListener(this)    );
@@ -344,8 +344,8 @@ public class SettingsApp extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Runs before any Prefs.getValue call in onResume.
-        Prefs.init( this );
+        // Runs before any AppSettings.getInt call in onResume.
+        AppSettings.preferences = getSharedPreferences( "UserDefaults",0);
 
         // The static field is reassigned on each onCreate, so it points to the most recently
         // created instance's preferences and must be set before any checkbox click.
@@ -406,7 +406,7 @@ public class SettingsApp extends Activity {
 
         // Must be set, together with m_fcornerRadius, before any addSetting or addButton call,
         // because both read it for every item.
-        m_itemSize = new CameraSize(  regularItemWidth,  regularItemHeight  );
+        m_itemSize = new ButtonBounds(  regularItemWidth,  regularItemHeight  );
 
         // Settings headline TextView
         TextView tvTitle = new TextView(this);
@@ -414,7 +414,7 @@ public class SettingsApp extends Activity {
         tvTitle.setTextSize(26);
         // 1 is Gravity.CENTER_HORIZONTAL.
         tvTitle.setGravity(  1  );
-        tvTitle.setTextColor( ResourceColors.getColor(this, R.color.black ) );
+        tvTitle.setTextColor( ColorCompat.getColor(this, R.color.black ) );
         LinearLayout.LayoutParams tpParamsHead = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT );
         tpParamsHead.setMargins(0, (int) (30.0*scaleDensity),0, (int) (20.0*scaleDensity)   );
         tvTitle.setLayoutParams(tpParamsHead);
@@ -427,14 +427,14 @@ public class SettingsApp extends Activity {
         btnBacl .setTextSize(18);
         btnBacl .setElevation(  10 );
         btnBacl  .setAllCaps(false);
-        btnBacl .setTextColor(   ResourceColors.getColor( this, R.color.black ) );
+        btnBacl .setTextColor(   ColorCompat.getColor( this, R.color.black ) );
         float rounCorners   = 10            *   scaleDensity              ;
         LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(   (int)(80.0 * scaleDensity),(int) (40.0 * scaleDensity) );
         btnBacl.setLayoutParams( btnParams );
 
         GradientDrawable roundshape = new GradientDrawable();
         roundshape.setShape( GradientDrawable.RECTANGLE);
-        roundshape.setColor(   ResourceColors.getColor(this ,R.color.white) );
+        roundshape.setColor(   ColorCompat.getColor(this ,R.color.white) );
         roundshape.setAlpha(220);
         // Pairs run top-left, top-right, bottom-right, bottom-left, so only the bottom-right
         // corner is rounded.
@@ -487,8 +487,8 @@ public class SettingsApp extends Activity {
         for (int km=0; km<5; km++) // restore each checkbox state and update its icon
         {
             // The stored value counts as checked only when it is exactly 1. This relies on
-            // Prefs.init in onCreate having run first and on all five checkboxes existing.
-            int k  = Prefs.getValue( km );
+            // the AppSettings preferences from onCreate being set first and on all five checkboxes existing.
+            int k  = AppSettings.getInt( km );
             m_pCheckBoxes[km].setChecked( k==1 );
             refreshIcon( km );
         }

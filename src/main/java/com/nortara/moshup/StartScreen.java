@@ -50,7 +50,7 @@ public class StartScreen extends Activity {
         win.setAttributes(winParams);
         setContentView(R.layout.startscreen_layout);
         // The shared static prefs must be assigned before the AppSettings.get and set calls below.
-        AppSettings.prefs = getSharedPreferences("UserDefaults", Context.MODE_PRIVATE);
+        AppSettings.preferences = getSharedPreferences("UserDefaults", Context.MODE_PRIVATE);
 
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         ConfigurationInfo deviceInfo = am.getDeviceConfigurationInfo();
@@ -84,8 +84,8 @@ public class StartScreen extends Activity {
 
         // The new count is stored before any later check, so a launch that is blocked further down
         // still counts.
-        int runs = AppSettings.get(5);
-        AppSettings.set(5, runs + 1);
+        int runs = AppSettings.getInt(5);
+        AppSettings.putInt(5, runs + 1);
         boolean firstStart = runs == 0;
 
         // Capping at 10 keeps the factor between 1.0 on the first run and about 0.6, so animations
@@ -169,7 +169,7 @@ public class StartScreen extends Activity {
             versionView.animate().start();
         }
 
-        int appFlags = AppSettings.get(6);
+        int appFlags = AppSettings.getInt(6);
 
         // This check runs after the animations have started and after the count has been
         // increased.

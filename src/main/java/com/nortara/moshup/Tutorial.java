@@ -96,7 +96,7 @@ public class Tutorial extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppSettings.prefs = getSharedPreferences("UserDefaults", Context.MODE_PRIVATE);
+        AppSettings.preferences = getSharedPreferences("UserDefaults", Context.MODE_PRIVATE);
 
         // Missing extras leave firstStart false, which is the state used when the tutorial is
         // opened from anywhere other than the first launch.

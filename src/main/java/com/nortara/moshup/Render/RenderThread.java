@@ -116,6 +116,9 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 
 	public long peakTime=-1;
 	public int currentMode=1;
+	// the app state of message 0 (1 resumed, 2 paused), and the frame tick's capture toggle
+	public int state = 0;
+	public boolean captureEnabled = false;
 
 	@Override
 	public void onConfigApplied(CameraSettings config) {
@@ -137,7 +140,7 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 
 			if(listenersOff) return;
 
-			if (myCamera.b_Running) {
+			if (myCamera.previewRunning) {
 				cameraFrameReady = true;
 
 				myCamera.surfaceTexture.updateTexImage();
@@ -146,7 +149,7 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 				sendTextureMatrixNDK(textureMatrix);
 				drawFrame(t);
 			}else{
-				Strings.builder("camera is off !!myCamera.b_Running: ").append(myCamera.b_Running).toString();
+				Strings.builder("camera is off !!myCamera.previewRunning: ").append(myCamera.previewRunning).toString();
 			}
 
 		}
@@ -164,12 +167,12 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 
 					//check for current position
 					long i_Position = player.mediaPlayer.getCurrentPosition();
-					player.rangeSlider.f_Value[2] = i_Position;
+					player.rangeSlider.values[2] = i_Position;
 					boolean b_End = false;
-					// f_Value[2] holds the playback position and f_Value[1] the end of the
+					// values[2] holds the playback position and values[1] the end of the
 					// selected range. Reaching the end stops the player and triggers the same stop
 					// path as button 13.
-					if (player.rangeSlider.f_Value[2] >= player.rangeSlider.f_Value[1]) {
+					if (player.rangeSlider.values[2] >= player.rangeSlider.values[1]) {
 						b_End = true;
 					} else {
 						player.rangeSlider.updateThumbPositions();
@@ -235,7 +238,7 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 		Math.random();
 		activity = mainActivity;
 		context = mainActivity;
-		b_UseCaptureMode = AppSettings.get(5);
+		b_UseCaptureMode = AppSettings.getInt(5);
 
 		storage = new MediaCapture(context);
 
@@ -319,16 +322,16 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 	private boolean setFocusLocked(boolean locked){
 		boolean b_Locked;
 		// With the camera not running, nothing changes and false is returned.
-		if (!myCamera.b_Running) {
+		if (!myCamera.previewRunning) {
 			b_Locked = false;
 		} else {
 			myCamera.focusLocked = locked;
 			Camera.Parameters parameters = myCamera.camera.getParameters();
 			// focusLocked is stored even when the matching focus mode is unsupported and the
 			// parameters stay unchanged.
-			if (locked && myCamera.canFixFocus) {
+			if (locked && myCamera.fixedFocusSupported) {
 				parameters.setFocusMode("fixed");
-			} else if (!locked && myCamera.canAutoFocus) {
+			} else if (!locked && myCamera.autoFocusSupported) {
 				parameters.setFocusMode("auto");
 			}
 			myCamera.camera.setParameters(parameters);
@@ -338,10 +341,10 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 	}
 
 	private boolean setExposureLocked(boolean b_Locked,boolean storeSetting){
-		String status = "setExposureLocked b_Locked:" + b_Locked + "  b_CanLockExposure: " + myCamera.canLockExposure + "  b_Running: " + myCamera.b_Running;
+		String status = "setExposureLocked b_Locked:" + b_Locked + "  b_CanLockExposure: " + myCamera.autoExposureSupported + "  b_Running: " + myCamera.previewRunning;
 		// When exposure cannot be locked or the camera is off, the current lock state is returned
 		// instead of the requested one.
-		if (myCamera.canLockExposure && myCamera.b_Running) {
+		if (myCamera.autoExposureSupported && myCamera.previewRunning) {
 			Camera.Parameters parameters = myCamera.camera.getParameters();
 			parameters.setAutoExposureLock(b_Locked);
 			myCamera.camera.setParameters(parameters);
@@ -553,7 +556,7 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 						drawNDK(0);
 						encoderTarget.setPresentationTime(elapsedTime);
 						encoderTarget.swapBuffers();
-						encoder.frameCounters[0]++;//localFrameCounter
+						encoder.counters[0]++;//localFrameCounter
 					}
 				}
 				// hasNewFrame is raised only by encoderFrameListener, and lastFrameTime holds that
@@ -592,7 +595,7 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 				playerFrameReady = false;
 				// Decoder output is drained only after at least one frame has been counted in
 				// frameCounters[1].
-				if(encoder.frameCounters[1] > 0){encoder.drainDecoder();}
+				if(encoder.counters[1] > 0){encoder.drainDecoder();}
 				if (hasNewFrame) {
 					hasNewFrame = false;
 					feeder.feed();
@@ -632,10 +635,10 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 					peakTime = -1;
 				}else {
 					// in any other mode we request a sync frame from the encoder
-					if (encoder.encoderCodec != null) {
+					if (encoder.encoder != null) {
 						Bundle param = new Bundle();
 						param.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 0);
-						encoder.encoderCodec.setParameters(param);
+						encoder.encoder.setParameters(param);
 					}
 				}
 
@@ -646,7 +649,7 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 					playerFrameReady = false;
 					player.rangeSlider.readyForTouch = false;
 					//restart the video from the beginning
-					player.rangeSlider.f_Value[2] = player.rangeSlider.f_Value[0];
+					player.rangeSlider.values[2] = player.rangeSlider.values[0];
 					player.rangeSlider.updateThumbPositions();
 					player.rangeSlider.postInvalidate();
 					player.mediaPlayer.start();
@@ -654,7 +657,7 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							activity.bottomPanel.animate(10, false, 0.3f);
+							activity.bottomPanel.setButtonEnabled(10, false, 0.3f);
 						}
 					});
 				}
@@ -701,11 +704,11 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 	}
 
 	private void ll(int setting, int value){
-		AppSettings.set(setting, value);
+		AppSettings.putInt(setting, value);
 	}
 
 	private int ss(int setting){
-		return AppSettings.get(setting);
+		return AppSettings.getInt(setting);
 	}
 
 	private boolean startCapture(){
@@ -721,7 +724,7 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 			myCamera.settings.cameraId = 0;
 		}
 
-		AppSettings.set(8 , myCamera.settings.cameraId );
+		AppSettings.putInt(8 , myCamera.settings.cameraId );
 
 		boolean b_Ok;
 		b_Ok = myCamera.open();
@@ -744,10 +747,10 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 
 	public void toggleRecording(){
 		//read the current codec setting and switch to the other one
-		boolean b_Capture = AppSettings.get(4)==1;
+		boolean b_Capture = AppSettings.getInt(4)==1;
 		activity.runOnUiThread(new CodecSwitchDialogTask(activity, b_Capture));
 
-		AppSettings.set(4,b_Capture?0:1);
+		AppSettings.putInt(4,b_Capture?0:1);
 		setEnableButtons(true,true);
 		saveStage = 0;
 
@@ -767,9 +770,9 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 				int full = buttonId;
 				int i_ImageId = imageId;
 
-				activity.topPanel.setImage(full, i_ImageId);
-				activity.controlPanel.setImage(buttonId, imageId);
-				activity.bottomPanel.setImage(buttonId, imageId);
+				activity.topPanel.setButtonIcon(full, i_ImageId);
+				activity.controlPanel.setButtonIcon(buttonId, imageId);
+				activity.bottomPanel.setButtonIcon(buttonId, imageId);
 			}
 		});
 
@@ -806,9 +809,9 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 					i_Mask = 2;
 					i_BottomMask = 13;
 				}
-				activity.topPanel.setEnabled(enable,i_Mask);
-				activity.controlPanel.setEnabled(enable,-1);
-				activity.bottomPanel.setEnabled(enable,i_BottomMask);
+				activity.topPanel.setOthersEnabled(enable,i_Mask);
+				activity.controlPanel.setOthersEnabled(enable,-1);
+				activity.bottomPanel.setOthersEnabled(enable,i_BottomMask);
 			}
 		});
 	}
@@ -911,7 +914,7 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				activity.topPanel.animate(0,false,0.6f);
+				activity.topPanel.setButtonEnabled(0,false,0.6f);
 			}
 		});
 
@@ -944,7 +947,7 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 
 		int cameraTextureId = getSurfaceTexID(0);
 		ButtonBounds size = new ButtonBounds(1433,940);
-		myCamera.targetSize.set(size.width, size.height);
+		myCamera.targetSize.setSize(size.width, size.height);
 		myCamera.targetSize.update();
 		myCamera.settings.textureId = cameraTextureId;
 
@@ -1018,7 +1021,7 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 		// the same first-use answer.
 		boolean codecWillchange = needsSetup;
 		encoder.stopped = false;
-		int codecMode = AppSettings.get(4);
+		int codecMode = AppSettings.getInt(4);
 		boolean modeChanged = codecMode != encoder.codecMode;
 		encoder.hardwareCodec = codecMode == 1;
 		encoder.codecMode = codecMode;
@@ -1028,33 +1031,33 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 			encoder.outputFormat = null;
 		}
 		// Old codecs are released before new ones are created for the same input surface.
-		encoder.releaseCodecs(false);
+		encoder.release(false);
 		try {
 			MediaCodec decoder;
 			if (encoder.hardwareCodec) {
-				encoder.encoderCodec = MediaCodec.createEncoderByType(encoder.mimeType);
+				encoder.encoder = MediaCodec.createEncoderByType(encoder.mimeType);
 				decoder = MediaCodec.createDecoderByType(encoder.mimeType);
 			} else {
-				encoder.encoderCodec = MediaCodec.createByCodecName("OMX.google.h264.encoder");
+				encoder.encoder = MediaCodec.createByCodecName("OMX.google.h264.encoder");
 				decoder = MediaCodec.createByCodecName("OMX.google.h264.decoder");
 			}
-			encoder.decoderCodec = decoder;
+			encoder.decoder = decoder;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		encoder.running = true;
 		encoder.prepare();
-		encoder.encoderCodec.setCallback(encoder.callback);
-		encoder.encoderCodec.configure(encoder.encoderFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-		encoder.encoderCodec.getCodecInfo().getCapabilitiesForType(encoder.mimeType);
+		encoder.encoder.setCallback(encoder.codecCallback);
+		encoder.encoder.configure(encoder.videoFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+		encoder.encoder.getCodecInfo().getCapabilitiesForType(encoder.mimeType);
 		if (codecWillchange) {
 			encoder.inputSurface = MediaCodec.createPersistentInputSurface();
 		}
-		encoder.encoderCodec.setInputSurface(encoder.inputSurface);
+		encoder.encoder.setInputSurface(encoder.inputSurface);
 		// The persistent input surfaces are created only on the first call and re-attached to
 		// every new codec afterwards, because encoderTarget and muxerTarget are built on them once
 		// and must keep pointing at live surfaces.
-		encoder.encoderCodec.start();
+		encoder.encoder.start();
 		encoder.bufferMode = false;
 		if (encoder.outputFormat != null) {
 			encoder.setOutputFormat(encoder.outputFormat);

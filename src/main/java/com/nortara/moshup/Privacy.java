@@ -1,0 +1,42 @@
+package com.nortara.moshup;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.Gravity;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import unnamed.ColorCompat;
+
+/**
+ * The privacy statement, built in code like the error screen. Back closes it.
+ */
+public class Privacy extends Activity
+{
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		RelativeLayout layout = new RelativeLayout(this);
+		layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		layout.setBackgroundColor(ColorCompat.getColor(this, R.color.white));
+
+		TextView tv = new TextView(this);
+		tv.setText(Html.fromHtml("<big><b>Privacy Policy</b></big><br /><br />"
+				+ "MoshUp uses the camera only to show the preview and to record the captures you make.<br />"
+				+ "It needs the storage permission only to save your images and videos.<br /><br />"
+				+ "Captures are saved on the device, in its gallery folders or on your SD card. "
+				+ "Videos you load are read on the device.<br />"
+				+ "Your settings stay in the app's own preferences.<br /><br />"
+				+ "Nothing is sent anywhere: the app collects no personal data and shares none."));
+		tv.setTextColor(ColorCompat.getColor(this, R.color.black));
+		tv.setTextSize(14f);
+		tv.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		tv.setGravity(Gravity.CENTER);
+		layout.addView(tv);
+
+		setContentView(layout);
+	}
+}

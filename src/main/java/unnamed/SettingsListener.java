@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface SettingsListener {
+    void onConfigUpdated(CameraSettings settings);
+}

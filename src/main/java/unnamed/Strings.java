@@ -1,0 +1,11 @@
+package unnamed;
+
+public class Strings {
+    public static StringBuilder builder(String start) {
+        return new StringBuilder(start);
+    }
+
+    public static String concat(String first, String second) {
+        return first + second;
+    }
+}
