@@ -6,8 +6,8 @@ import android.opengl.EGLSurface;
 import android.view.Surface;
 
 /**
- * An EGL surface of a GlPipeline on a Surface or SurfaceTexture. Without a surface to draw on it
- * falls back to a 1x1 off-screen surface, so the render thread keeps running.
+ * An EGL surface of a GlPipeline on a Surface or SurfaceTexture. Off-screen, or without a surface
+ * to draw on, it is a 1x1 pbuffer surface, so the render thread keeps running.
  */
 public class EglWindow {
     public GlPipeline pipeline;
@@ -20,7 +20,7 @@ public class EglWindow {
         this.surface = surface;
         this.releaseSurface = releaseSurface;
         int[] attributes = {EGL14.EGL_NONE};
-        if (surface == null) {
+        if (offscreen || surface == null) {
             int[] size = {EGL14.EGL_WIDTH, 1, EGL14.EGL_HEIGHT, 1, EGL14.EGL_NONE};
             eglSurface = EGL14.eglCreatePbufferSurface(pipeline.display, pipeline.config, size, 0);
         } else {

@@ -46,9 +46,7 @@ public class Renderer implements MediaPlayer.OnPreparedListener, MediaPlayer.OnC
     }
 
     public void release() {
-        playing = false;
-        prepared = false;
-        showPressedIcon = false;
+        reset();
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;

@@ -5,45 +5,17 @@ import android.os.Environment;
 import java.io.File;
 
 /**
- * A volume besides the primary external storage, such as an SD card. available is true while the
- * system reports it mounted.
+ * A volume besides the primary external storage, such as an SD card, with the state that the
+ * system reports for its directory. available is true when it is mounted.
  */
-public class SecondaryVolume extends StorageVolume {
+public class SecondaryVolume extends ExternalStorageVolume {
     public boolean available;
-    public boolean removable;
-    public String state;
 
     public SecondaryVolume(File directory) {
         path = directory.getAbsolutePath();
-        refresh();
-    }
-
-    @Override
-    public void refresh() {
-        state = Environment.getExternalStorageState(getDirectory());
-        removable = Environment.isExternalStorageRemovable(getDirectory());
+        removable = Environment.isExternalStorageRemovable(directory);
+        state = Environment.getExternalStorageState(directory);
         available = isMounted();
-        super.refresh();
-    }
-
-    @Override
-    public boolean isMounted() {
-        return Environment.MEDIA_MOUNTED.equals(state)
-                || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
-    }
-
-    @Override
-    public boolean isWritable() {
-        return Environment.MEDIA_MOUNTED.equals(state);
-    }
-
-    @Override
-    public boolean isRemovable() {
-        return removable;
-    }
-
-    @Override
-    public String getLabel() {
-        return removable ? "SD-Card" : "extern";
+        size = available ? StorageUtils.getSize(directory) : 0;
     }
 }
