@@ -146,8 +146,8 @@ public class CameraController implements Camera.AutoFocusCallback{
     }
 
     /**
-     * Returns false if the target is 100 px wide or less, or if the camera cannot be opened. Any
-     * previous camera and texture are released first.
+     * Returns false if the target is 100 px wide or less, or if the camera cannot be opened or
+     * take the preview texture. Any previous camera and texture are released first.
      */
     public boolean open() {
         int ncams = Camera.getNumberOfCameras();
@@ -263,9 +263,13 @@ public class CameraController implements Camera.AutoFocusCallback{
         }
 
         try {
-            // A rejected parameter set is ignored and opening continues.
+            // A rejected parameter set is ignored and opening continues with the camera's own
+            // preview size.
             camera.setParameters(params);
         } catch (RuntimeException e3) {
+            Camera.Size applied = camera.getParameters().getPreviewSize();
+            closestWidth = applied.width;
+            closestHeight = applied.height;
         }
         if (surfaceTexture == null) {
             int oes_textureID = settings.textureId;
@@ -277,6 +281,8 @@ public class CameraController implements Camera.AutoFocusCallback{
         try {
             camera.setPreviewTexture(surfaceTexture);
         } catch (IOException e3) {
+            release();
+            return false;
         }
         // The view size becomes the chosen preview size, so focusAt maps coordinates against it.
         viewSize.setSize(closestWidth,closestHeight);

@@ -29,7 +29,7 @@ public final class ColorUtils {
         if (a3 == 0) {
             return 0;
         }
-        return (a2 * (255 - a1) * ch2 + 255 * a1 * ch1) / (255 * a3);
+        return (255 * a2 * ch2 + a1 * (255 - a2) * ch1) / (255 * a3);
     }
 
     public static int withAlpha(int color, int alpha) {

@@ -111,8 +111,8 @@ public class EncoderDecoder extends RenderWorker {
                     if (!skipFrame && !stopped) {
                         // The limit is offset plus size, so the direct buffer must also hold any
                         // bytes before bufferInfo.offset.
-                        if (encoderOutputBuffer.limit() > maxFrameBytes) {
-                            maxFrameBytes = encoderOutputBuffer.limit();
+                        if (encoderOutputBuffer.limit() > directBuffer.capacity()) {
+                            maxFrameBytes = Math.max(maxFrameBytes, encoderOutputBuffer.limit());
                             directBuffer = ByteBuffer.allocateDirect(maxFrameBytes);
                         }
 
@@ -236,10 +236,9 @@ public class EncoderDecoder extends RenderWorker {
         } else if (index >= 0) {
             // Copy the encoder data into the decoder's buffer
             ByteBuffer inputBuffer = decoder.getInputBuffer(index);
-            encoderBuffer.rewind();
+            // The frame is the last size bytes before the limit; it is queued from offset 0.
+            encoderBuffer.position(encoderBuffer.limit() - size);
 
-            // The queued length is size starting at offset 0, while the copy starts at position 0
-            // of the encoder buffer.
             inputBuffer.limit(encoderBuffer.limit());
             inputBuffer.put(encoderBuffer);
             decoder.queueInputBuffer(index, 0, size, ptsUsec, 0);

@@ -159,16 +159,17 @@ public class MediaCapture
     }
 
     /**
-     * Always prepares a video (type 1) file. Under scoped storage without cacheDir it creates
-     * nothing and returns a File with an empty path. lastFile changes only for non-cache output,
-     * so a temp path never replaces it.
+     * Always prepares a video (type 1) file. Under scoped storage without cacheDir, or when the
+     * directory cannot be created, it creates nothing and returns a File with an empty path.
+     * lastFile changes only for non-cache output, so a temp path never replaces it.
      */
     public File updateOutputPath (boolean cacheDir)
     {
         File newFile = new File ("");
 
-        if (!scopedStorage || cacheDir)
-            newFile = createFile (1, getSaveDirectory (cacheDir), cacheDir);
+        File saveDir = (!scopedStorage || cacheDir) ? getSaveDirectory (cacheDir) : null;
+        if (saveDir != null)
+            newFile = createFile (1, saveDir, cacheDir);
 
         lastPath = newFile.getPath();
         if (!cacheDir)

@@ -57,6 +57,7 @@ public class MenuActionTask implements Runnable {
                     activity.startActivity(intent);
                 } catch (Exception e) {
                     e.getMessage();
+                    activity.showToastAsync("Couldn't open the gallery", false);
                 }
                 break;
             }

@@ -203,7 +203,7 @@ public class PriorityGoalRow extends ArrayRow {
         arrayTmp[mNumGoals] = variable;
         mNumGoals++;
         if (mNumGoals > 1
-            && arrayTmp[mNumGoals - 1].id > variable.id) {
+            && arrayTmp[mNumGoals - 2].id > variable.id) {
             for (int i = 0; i < mNumGoals; i++) {
                 arrayId[i] = arrayTmp[i];
             }

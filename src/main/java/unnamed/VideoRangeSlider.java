@@ -30,6 +30,8 @@ public class VideoRangeSlider  extends RelativeLayout {
         orientationBasedLayoutParams[PORTRAIT].addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         orientationBasedLayoutParams[PORTRAIT].addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         orientationBasedLayoutParams[PORTRAIT].bottomMargin = bottomOffset;
+        // Landscape keeps the portrait placement, as the button bars do.
+        orientationBasedLayoutParams[1] = new RelativeLayout.LayoutParams(orientationBasedLayoutParams[PORTRAIT]);
 
         this.setBackgroundColor(Color.argb(110, 0, 0, 0));
 
@@ -87,7 +89,7 @@ public class VideoRangeSlider  extends RelativeLayout {
     public final void updateThumbPositions() {
         float normalizedRange;
         for(int i = 0; i < 3; i++) {
-            normalizedRange = values[i] / rangeSpan;
+            normalizedRange = (values[i] - range[START]) / rangeSpan;
             // thumbBounds.width is the track minus both side margins. Example: width 1080, margin
             // 66 gives 948; value 5 of span 10 lands at 66 + 0.5 * 948 = 540.
             thumbPositions[i] = sideMargin + normalizedRange * thumbBounds.width;
@@ -232,7 +234,7 @@ public class VideoRangeSlider  extends RelativeLayout {
                 normalized = thumbPositions[i] - sideMargin;
                 // Inverse of updateThumbPositions: x 540 gives (474 / 948) * 10 = 5. The third
                 // value is not recomputed.
-                values[i] = (normalized / thumbBounds.width) * rangeSpan;
+                values[i] = range[START] + (normalized / thumbBounds.width) * rangeSpan;
             }
             if(activeThumb >= 0) {
                 long vt = (long) values[activeThumb];

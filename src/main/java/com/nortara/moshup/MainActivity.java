@@ -136,6 +136,7 @@ public class MainActivity extends Activity
 			startActivityForResult(intent, 3);
 		} catch (Exception e) {
 			e.getMessage();
+			showToastAsync("Couldn't open the video picker", false);
 		}
 	}
 
@@ -543,6 +544,7 @@ public class MainActivity extends Activity
 	public void onResume() {
 		super.onResume();
 		this.resumed = true;
+		this.orientationHelper.enable();
 		if (this.renderThread != null) {
 			Handler rh = this.renderThread.handler;
 			if (rh != null) {
@@ -743,8 +745,11 @@ public class MainActivity extends Activity
 						}
 						return true;
 					}
-					tracker.delegate.onPointerEvent(action, tracker.pointers.get(0), tracker.rotation,
-							tracker.scale);
+					// A finger that went down below the render area is not tracked.
+					if (!tracker.pointers.isEmpty()) {
+						tracker.delegate.onPointerEvent(action, tracker.pointers.get(0), tracker.rotation,
+								tracker.scale);
+					}
 					return true;
 				}
 				case MotionEvent.ACTION_UP:

@@ -160,10 +160,11 @@ public class PermissionActivity extends Activity
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
 		// A granted result leaves the state unchanged, so it stays 0 only when every result is
-		// granted or grantResults is empty. Once state is 2 it is never lowered. For example,
+		// granted. An empty grantResults (an interrupted request) counts as denied with
+		// rationale. Once state is 2 it is never lowered. For example,
 		// denied with rationale followed by denied without rationale gives 2, and the reverse
 		// order also gives 2.
-		int state = 0;
+		int state = grantResults.length == 0 ? 1 : 0;
 		int i = 0;
 		for(int result: grantResults)
 		{

@@ -35,6 +35,14 @@ public class StartScreen extends Activity {
      */
     public boolean abort = false;
 
+    /**
+     * Opens the next screen after the splash delay. It is held back while this screen is stopped
+     * and posted again with the same delay when it comes back.
+     */
+    public final Handler handler = new Handler();
+    public Runnable nextScreen = null;
+    public int nextScreenDelay = 0;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         ProtectionGuard.init(this);
@@ -186,12 +194,14 @@ public class StartScreen extends Activity {
             startDuration = (int) (startDuration * 1.9);
         }
 
-        new Handler().postDelayed(new Runnable() {
+        nextScreenDelay = startDuration;
+        nextScreen = new Runnable() {
             @Override
             public void run() {
                 StartScreen.openNextScreen(StartScreen.this, firstStart);
             }
-        }, startDuration);
+        };
+        handler.postDelayed(nextScreen, startDuration);
     }
 
     /**
@@ -269,6 +279,9 @@ public class StartScreen extends Activity {
     @Override
     public void onRestart() {
         super.onRestart();
+        if (nextScreen != null) {
+            handler.postDelayed(nextScreen, nextScreenDelay);
+        }
     }
 
     @Override
@@ -279,6 +292,7 @@ public class StartScreen extends Activity {
     @Override
     public void onStop() {
         super.onStop();
+        handler.removeCallbacks(nextScreen);
     }
 
     @Override

@@ -37,6 +37,7 @@ import unnamed.ActionDelegate;
 import unnamed.ButtonBar;
 import unnamed.ItemSelector;
 import unnamed.Pointer;
+import unnamed.VideoRangeSlider;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -136,6 +137,24 @@ public class MainScreenTest {
         assertFalse(tracker.dragging);
         gesture(ACTION_DOWN, 100, activity.renderSize.y);
         assertTrue(tracker.pointers.isEmpty());
+        calls.clear();
+        gesture(ACTION_MOVE, 100, 100);
+        assertTrue("a finger from below the render area moves nothing", calls.isEmpty());
+    }
+
+    @Test
+    public void theSliderMapsARangeThatStartsAboveZeroAndHasALandscapePlace() {
+        VideoRangeSlider slider = activity.videoView;
+        slider.setRange(2000, 12000);
+        assertEquals(slider.sideMargin, slider.thumbPositions[0], 0.01f);
+        float middle = slider.sideMargin + slider.thumbBounds.width / 2;
+        for (int action : new int[] {ACTION_DOWN, ACTION_MOVE}) {
+            float x = action == ACTION_DOWN ? slider.thumbPositions[1] : middle;
+            slider.onTouchEvent(MotionEvent.obtain(0, 0, action, x, slider.trackView.centerY, 0));
+        }
+        assertEquals(7000f, slider.values[1], 1f);
+        slider.setOrientation(1);
+        assertSame(slider.orientationBasedLayoutParams[1], slider.getLayoutParams());
     }
 
     @Test

@@ -4,11 +4,16 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.SensorManager;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -17,6 +22,7 @@ import android.view.View;
 
 import com.nortara.moshup.Render.RenderThread;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -34,10 +40,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.util.DataSource;
 
 import unnamed.AppSettings;
+import unnamed.EncoderDecoder;
 
 @RunWith(RobolectricTestRunner.class)
 public class RenderPipelineTest {
@@ -62,6 +71,7 @@ public class RenderPipelineTest {
     @Test
     public void resumeOpensThePreviewAndPauseReleasesTheCamera() {
         RenderThread thread = activity.renderThread;
+        ShadowSensorManager sensors = shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));
         assertTrue(thread.myCamera.previewRunning);
         assertTrue(activity.cameraReady);
         for (View button : activity.topPanel.buttons) {
@@ -71,10 +81,12 @@ public class RenderPipelineTest {
         TestDevice.idle(activity);
         assertNull(thread.myCamera.camera);
         assertFalse(thread.myCamera.previewRunning);
+        assertTrue(sensors.getListeners().isEmpty());
         controller.resume();
         TestDevice.idle(activity);
         assertNotNull(thread.myCamera.camera);
         assertTrue(thread.myCamera.previewRunning);
+        assertFalse("the orientation is followed again", sensors.getListeners().isEmpty());
     }
 
     @Test
@@ -148,6 +160,74 @@ public class RenderPipelineTest {
         String[] video = lastEntry(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY));
         assertEquals("video/mp4", video[0]);
         assertArrayEquals(recording, Files.readAllBytes(Paths.get(video[1])));
+    }
+
+    @Test
+    public void aFailedVideoCopyIsReportedAndLeavesNoEntry() throws Exception {
+        Files.deleteIfExists(activity.renderThread.recorder.outputFile.toPath());
+        onRenderThread("saveVideo", new Class<?>[0]);
+        assertEquals("Couldn't save Video", TestDevice.lastToast());
+        assertEquals(0, AppSettings.getInt(11));
+        try (Cursor c = activity.getContentResolver().query(
+                MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
+    }
+
+    @Test
+    public void withoutItsFolderALegacySaveFailsAndSaysSo() throws Exception {
+        RenderThread thread = activity.renderThread;
+        File notAFolder = File.createTempFile("sdcard", null);
+        AppSettings.preferences.edit().putString("SavePathSD", notAFolder.getPath()).commit();
+        thread.storage.scopedStorage = false;
+        thread.storage.useSdCard = true;
+        File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+        movies.mkdirs();
+        assertTrue(movies.canWrite());
+        Files.write(thread.recorder.outputFile.toPath(), new byte[] {1, 2, 3});
+        onRenderThread("saveVideo", new Class<?>[0]);
+        assertEquals("Couldn't save Video", TestDevice.lastToast());
+        onRenderThread("saveImage", new Class<?>[] {int.class, int.class, int[].class}, 4, 4, new int[16]);
+        assertEquals("Couldn't save image :/", TestDevice.lastToast());
+        assertEquals(0, AppSettings.getInt(10) + AppSettings.getInt(11));
+    }
+
+    @Test
+    public void encodedFramesReachTheDecoderWholeAtAnyOffsetAndSize() throws Exception {
+        List<byte[]> decoded = new ArrayList<>();
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(300000, 300000, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(300000, 300000, (in, out) -> {
+            byte[] frame = new byte[in.remaining()];
+            in.get(frame);
+            decoded.add(frame);
+        }));
+        EncoderDecoder.maxFrameBytes = 200000;
+        EncoderDecoder codecs = new EncoderDecoder(activity.renderThread, null);
+        // Another instance has met a larger frame since this one was made.
+        EncoderDecoder.maxFrameBytes = 250000;
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 1024, 672);
+        codecs.encoder = MediaCodec.createEncoderByType("video/avc");
+        codecs.encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+        codecs.encoder.start();
+        codecs.decoder = MediaCodec.createDecoderByType("video/avc");
+        codecs.configureDecoder(format);
+
+        byte[] output = new byte[240008];
+        for (int i = 0; i < output.length; i++) {
+            output[i] = (byte) i;
+        }
+        int in = codecs.encoder.dequeueInputBuffer(0);
+        codecs.encoder.getInputBuffer(in).put(output);
+        codecs.encoder.queueInputBuffer(in, 0, output.length, 0, 0);
+        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        int out = codecs.encoder.dequeueOutputBuffer(info, 0);
+        if (out == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+            out = codecs.encoder.dequeueOutputBuffer(info, 0);
+        }
+        info.set(8, 240000, 0, 0);
+        codecs.codecCallback.onOutputBufferAvailable(codecs.encoder, out, info);
+        EncoderDecoder.maxFrameBytes = 200000;
+        assertArrayEquals(Arrays.copyOfRange(output, 8, output.length), decoded.get(0));
     }
 
     @Test

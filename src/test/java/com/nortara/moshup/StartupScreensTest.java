@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -47,9 +48,13 @@ public class StartupScreensTest {
         AppSettings.preferences = app.getSharedPreferences("UserDefaults", Context.MODE_PRIVATE);
     }
 
-    private StartScreen launch() {
+    private ActivityController<StartScreen> launching() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Robolectric.buildActivity(StartScreen.class, launcher).setup().get();
+        return Robolectric.buildActivity(StartScreen.class, launcher).setup();
+    }
+
+    private StartScreen launch() {
+        return launching().get();
     }
 
     private static void idle() {
@@ -107,6 +112,18 @@ public class StartupScreensTest {
         assertEquals(".PermissionActivity", started(s));
         assertTrue(s.isFinishing());
         assertEquals(11, AppSettings.getInt(5));
+    }
+
+    @Test
+    public void aSplashLeftBeforeItsDelayOpensTheNextScreenOnlyOnReturn() {
+        ActivityController<StartScreen> splash = launching();
+        splash.pause().stop();
+        idle();
+        assertNull(started(splash.get()));
+        assertFalse(splash.get().isFinishing());
+        splash.restart().resume();
+        idle();
+        assertEquals(".Tutorial", started(splash.get()));
     }
 
     @Test

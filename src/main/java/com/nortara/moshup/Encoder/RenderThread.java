@@ -661,14 +661,14 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
         {
             this.recordEncoder = null;
             this.wantSaveVideo = false;
-            copyFile(this.videoTempPath, this.videoPath);
+            boolean copied = copyFile(this.videoTempPath, this.videoPath);
 
             File file = this.videoFile;
             Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
             scanIntent.setData(Uri.fromFile(file));
             this.context.sendBroadcast(scanIntent);
 
-            this.activity.showToast("Video saved", Boolean.valueOf(false));
+            this.activity.showToast(copied ? "Video saved" : "Couldn`t save video :/", Boolean.valueOf(false));
             setEnableButtons(true, true);
             videoIsSavedNDK();
 
@@ -697,11 +697,11 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
                 String ss = "end:" + end + "  str1: " + str1 + "  str2: " + str2 + "  source: " + source.getPath() + "  destination: " + destination.getPath();
                 if (source.exists())
                 {
-                    FileChannel src2 = new FileInputStream(source).getChannel();
-                    FileChannel dest = new FileOutputStream(destination).getChannel();
-                    dest.transferFrom(src2, 0, src2.size());
-                    src2.close();
-                    dest.close();
+                    try (FileChannel src2 = new FileInputStream(source).getChannel();
+                         FileChannel dest = new FileOutputStream(destination).getChannel())
+                    {
+                        dest.transferFrom(src2, 0, src2.size());
+                    }
                 }
             }
         }
@@ -1120,10 +1120,14 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
         {
             result = false;
         }
-        Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-        scanIntent.setData(Uri.fromFile(mediaFile));
-        this.context.sendBroadcast(scanIntent);
-        this.activity.showToast("Image saved", false);
+        // Only a written file is scanned and reported.
+        if (result)
+        {
+            Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+            scanIntent.setData(Uri.fromFile(mediaFile));
+            this.context.sendBroadcast(scanIntent);
+            this.activity.showToast("Image saved", false);
+        }
         return result;
     }
 

@@ -841,24 +841,29 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 		Uri imageUri=null;
 		File file=null;
 		FileOutputStream fos=null;
+		ParcelFileDescriptor pfd=null;
 		if(storage.scopedStorage) {
 			imageUri = storage.insertMediaStore(0);
 			try {
-				ParcelFileDescriptor pfd =
+				pfd =
 						storage.context.getContentResolver().openFileDescriptor(imageUri, "w");
 				fos = new FileOutputStream(pfd.getFileDescriptor());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}else{
-			// old-style: use traditional java to create a new directory and file
-			file = storage.createFile(0,storage.getSaveDirectory(false),false);
-			file.getPath();
+			// old-style: use traditional java to create a new directory and file. Without the
+			// directory nothing is opened, and the save fails below.
+			File saveDir = storage.getSaveDirectory(false);
+			if (saveDir != null) {
+				file = storage.createFile(0,saveDir,false);
+				file.getPath();
 
-			try {
-				fos = new FileOutputStream(file);
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
+				try {
+					fos = new FileOutputStream(file);
+				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 
@@ -867,24 +872,36 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 		final BitmapFactory.Options opt = new BitmapFactory.Options();   // Declare and create a BitmapFactory.Options object
 		opt.inPreferredConfig= Bitmap.Config.ARGB_8888;
 		try {
+			boolean compressed;
 			if (storage.usePng) {
-				b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				compressed = b.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			} else {
-				b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				compressed = b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			}
 			fos.flush();
 			fos.close();
 			// b_Saved becomes true only if compress, flush and close all succeed, and only then is
 			// the counter incremented.
-			b_Saved = true;
+			b_Saved = compressed;
 		} catch (Exception e) {
+		} finally {
+			try {
+				if (fos != null) fos.close();
+				if (pfd != null) pfd.close();
+			} catch (IOException e) {
+			}
 		}
+		// A failed save's MediaStore entry is deleted instead of published.
 		if (this.storage.scopedStorage) {
 			storage.contentValues.clear();
 			storage.contentValues.put(MediaStore.Video.Media.IS_PENDING, 0);
 
-			storage.context.getContentResolver().update(imageUri, storage.contentValues, null, null);
-		}else{
+			if (b_Saved) {
+				storage.context.getContentResolver().update(imageUri, storage.contentValues, null, null);
+			} else {
+				storage.context.getContentResolver().delete(imageUri, null, null);
+			}
+		}else if (b_Saved) {
 			storage.scanFile(file);
 		}
 
@@ -1120,11 +1137,10 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 			boolean b_Saved = true;
 			if (storage.scopedStorage) {
 				Uri videoUri = storage.insertMediaStore(1);
-				try {
-					ParcelFileDescriptor pfd =
+				try (ParcelFileDescriptor pfd =
 							storage.context.getContentResolver().openFileDescriptor(videoUri, "w");
 					FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor());
-					FileInputStream fis = new FileInputStream(source);
+					FileInputStream fis = new FileInputStream(source)) {
 					byte[] buffer = new byte[8192];
 					while (true) {
 						int read = fis.read(buffer);
@@ -1135,17 +1151,19 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 						}
 						fos.write(buffer, 0, read);
 					}
-					fos.close();
-					fis.close();
-					pfd.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					b_Saved = false;
 				}
 				// Clearing IS_PENDING makes the MediaStore entry visible to other apps once the
-				// write is done.
+				// write is done. The entry of a failed copy is deleted instead.
 				storage.contentValues.clear();
 				storage.contentValues.put(MediaStore.Video.Media.IS_PENDING, 0);
-				storage.context.getContentResolver().update(videoUri, storage.contentValues, null, null);
+				if (b_Saved) {
+					storage.context.getContentResolver().update(videoUri, storage.contentValues, null, null);
+				} else {
+					storage.context.getContentResolver().delete(videoUri, null, null);
+				}
 			} else {
 				// old-style: copy the temporary file into the public movies directory
 				Environment.getExternalStorageState();
@@ -1157,17 +1175,18 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 					if (!moviesDir.canWrite() || !source.exists()) {
 						b_Saved = false;
 					} else {
-						FileChannel inChannel = new FileInputStream(source).getChannel();
-						FileChannel outChannel = new FileOutputStream(file).getChannel();
-						outChannel.transferFrom(inChannel, 0L, inChannel.size());
-						inChannel.close();
-						outChannel.close();
+						try (FileChannel inChannel = new FileInputStream(source).getChannel();
+							FileChannel outChannel = new FileOutputStream(file).getChannel()) {
+							outChannel.transferFrom(inChannel, 0L, inChannel.size());
+						}
 						storage.scanFile(file);
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					b_Saved = false;
 				} catch (IOException e) {
 					e.printStackTrace();
+					b_Saved = false;
 				}
 			}
 			if (b_Saved) {
