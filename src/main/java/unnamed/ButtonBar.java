@@ -248,7 +248,7 @@ public class ButtonBar extends RelativeLayout {
         }
         String name = labels[index][labelIndex];
         int buttonType = buttonTypes[index];
-        String fileName = Strings.concat("icon_", name);
+        String fileName = "icon_" + name;
         // getIdentifier returns 0 when no mipmap named "icon_<label>" exists. In that case the
         // current image is kept.
         int resid = getResources().getIdentifier(

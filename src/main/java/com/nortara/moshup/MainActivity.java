@@ -40,7 +40,6 @@ import unnamed.Pointer;
 import unnamed.Renderer;
 import unnamed.RenderHost;
 import unnamed.SoundPlayer;
-import unnamed.Strings;
 import unnamed.TouchEvent;
 import unnamed.VideoLayout;
 import unnamed.VideoRangeSlider;
@@ -557,29 +556,29 @@ public class MainActivity extends Activity
 			emulatorCode = "H2_";
 		}
 		if (Build.FINGERPRINT.startsWith("unknown")) {
-			emulatorCode = Strings.concat(emulatorCode, "J2_");
+			emulatorCode += "J2_";
 		}
 		if (Build.MODEL.contains("google_sdk")) {
-			emulatorCode = Strings.concat(emulatorCode, "R2_");
+			emulatorCode += "R2_";
 		}
 		if (Build.MODEL.contains("Emulator")) {
-			emulatorCode = Strings.concat(emulatorCode, "T2_");
+			emulatorCode += "T2_";
 		}
 		if (Build.MODEL.contains("Android SDK built for x86")) {
-			emulatorCode = Strings.concat(emulatorCode, "Z2_");
+			emulatorCode += "Z2_";
 		}
 		if (Build.MANUFACTURER.contains("Genymotion")) {
-			emulatorCode = Strings.concat(emulatorCode, "U2_");
+			emulatorCode += "U2_";
 		}
 		if (Build.BRAND.startsWith("generic") && Build.DEVICE.startsWith("generic")) {
-			emulatorCode = Strings.concat(emulatorCode, "W2_");
+			emulatorCode += "W2_";
 		}
 		if ("google_sdk".equals(Build.PRODUCT)) {
-			emulatorCode = Strings.concat(emulatorCode, "K2_");
+			emulatorCode += "K2_";
 		}
 		String errorCode = emulatorCode;
 		if (!errorCode.isEmpty()) {
-			errorCode = Strings.concat("66_", errorCode);
+			errorCode = "66_" + errorCode;
 		}
 		if (!errorCode.isEmpty()) {
 			launchErrorScreen(errorCode, "", "", false);

@@ -33,7 +33,6 @@ import unnamed.SecondaryVolume;
 import unnamed.SoundPlayer;
 import unnamed.StorageVolume;
 import unnamed.StorageVolumes;
-import unnamed.Strings;
 
 /**
  * Settings screen built in code. It has five checkbox options with ids 0..4, each stored as 1 or
@@ -315,14 +314,14 @@ public class SettingsActivity extends Activity
 		boolean isChecked = checkBoxes[id].isChecked();
 
 		int resourceId;
-		String iconResourceKey = Strings.builder("icon_s_").append(iconKeys[id]).toString();
+		String iconResourceKey = "icon_s_" + iconKeys[id];
 		if(isChecked)
 		{
-			resourceId = getResources().getIdentifier(Strings.builder(iconResourceKey).append("_on").toString(), "mipmap", getPackageName());
+			resourceId = getResources().getIdentifier(iconResourceKey + "_on", "mipmap", getPackageName());
 		}
 		else
 		{
-			resourceId = getResources().getIdentifier(Strings.builder(iconResourceKey).append("_off").toString(), "mipmap", getPackageName());
+			resourceId = getResources().getIdentifier(iconResourceKey + "_off", "mipmap", getPackageName());
 		}
 
 

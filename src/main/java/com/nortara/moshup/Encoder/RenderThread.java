@@ -45,7 +45,6 @@ import unnamed.FileEncoder;
 import unnamed.FrameListener;
 import unnamed.GlUtils;
 import unnamed.ImageSavedUpdater;
-import unnamed.LogStrings;
 import unnamed.MainHandler;
 import unnamed.ModeUpdater;
 import unnamed.Prefs;
@@ -158,7 +157,6 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
      */
     public void onPause()
     {
-        LogStrings.builder("onPause b_Resume: ").append(this.resumed).toString();
         this.resumed = false;
         this.wantNewCamera = true;
 
@@ -168,7 +166,6 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
 
     public void onResume()
     {
-        LogStrings.builder("onResume b_Resume: ").append(this.resumed).toString();
         this.resumed = true;
         makeCameraReady();
     }
@@ -179,7 +176,6 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
      */
     public final void makeCameraReady()
     {
-        LogStrings.builder("makeCameraReady b_WantNewCamera: ").append(this.wantNewCamera).append("  b_Resume: ").append(this.resumed).append("  b_SurfaceReady: ").append(this.surfaceReady).toString();
         if (this.wantNewCamera && this.surfaceReady)
         {
             // Cleared before opening, so a failed open is not retried; the error path finishes the
@@ -203,10 +199,6 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
             setEnableButtons(true, true);
             setOrientationNDK(this.activity.orientationHelper.orientation);
             this.activity.onCameraReady();
-        }
-        else
-        {
-            LogStrings.builder("Camera is allready there or b_SurfaceReady ").append(this.surfaceReady).toString();
         }
     }
 
@@ -238,7 +230,6 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
         // continue.
         if (answerInit >= 0)
         {
-            LogStrings.join("MYERROR initNDK UPS :) Answer: ", answerInit);
             this.fatalError = true;
             showError("88_A_" + answerInit, "", "");
             this.activity.finish();
@@ -263,7 +254,6 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
     @Override
     public void onFrameAvailable(SurfaceTexture surfaceTexture) {
         this.cameraTimestamp = surfaceTexture.getTimestamp();
-        LogStrings.builder("Camera Texture is ready with T_Cam ").append(this.cameraTimestamp).toString();
         this.frameAvailable = true;
         // Read once so that the same handler both builds and sends the message.
         RenderHandler localRenderHandler = this.mRenderHandler;
@@ -353,7 +343,6 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
                         Log.e("RenderThread", why + this.lastFinalTime + "  T_Final: " + this.finalTime + "  b_SkipFirstFrame: " + this.skipFirstFrame);
                     }
 
-                    LogStrings.builder("getTime T_Final: ").append(this.finalTime).append("  b_SkipFirstFrame: ").append(this.skipFirstFrame).toString();
                     boolean skip = false;
                     if (this.skipFirstFrame) {
                         this.skipFirstFrame = false;
@@ -440,7 +429,6 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
                 // Each of the first four camera frames after entering mode 2 flushes the input
                 // encoder. A pending record frame is only written during those flushes.
                 if (this.flushesLeft > 0) {
-                    LogStrings.builder("Forced FlushDecoder Flushes left: ").append(this.flushesLeft).toString();
                     this.flushesLeft -= 1;
                     this.inputEncoder.flush();
                     if (this.encodeFrame) {
@@ -475,7 +463,6 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
      */
     public void setupEncoder()
     {
-        LogStrings.builder("setupEncoder b_EncoderSetup: ").append(this.encoderSetup).toString();
         if (this.encoderSetup)
         {
             Log.e("RenderThread", "SETUP ENCODER ONLY ONCE");
@@ -584,7 +571,6 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
         this.encoderSetup = false;
         if (this.inputEncoder != null)
         {
-            LogStrings.builder("release Encoder, mInputEncoder= ").append(this.inputEncoder).toString();
             MediaCodec mediaCodec = this.inputEncoder.encoder;
             if (mediaCodec != null)
             {
@@ -614,7 +600,6 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
         }
         if (this.recordEncoder != null)
         {
-            LogStrings.builder("release Encoder Recorder, mRecordEncoder =").append(this.recordEncoder).toString();
             RecordEncoder re = this.recordEncoder;
             Handler reH = re.handler;
             reH.sendMessage(reH.obtainMessage(1));
@@ -644,7 +629,6 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
 
     private void saveVideo()
     {
-        LogStrings.builder("saveVideo b_WantSaveVideo: ").append(this.wantSaveVideo).toString();
         // Set before releaseEncoders, so the record encoder reference survives until the save
         // completes.
         this.wantSaveVideo = true;
@@ -758,7 +742,6 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
                 if (mediaFile.delete()) {
                     s = "so deleted: " + path;
                     mediaFile = new File(path);
-                    LogStrings.builder("CHECK AGAIN mediaFile.exists(): ").append(mediaFile.exists()).toString();
                 } else {
                     Log.e("RenderThread", "COULDNT " + " deleted: !!" + path);
                 }
@@ -781,7 +764,6 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
         if (!temp) {
             this.lastVideoFile = this.videoFile;
         }
-        LogStrings.builder("new Video Path final ").append(this.videoPath).toString();
         return mediaFile;
     }
 
@@ -837,7 +819,6 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
     }
 
     private void setCMode(int mode) {
-        LogStrings.join("setCMode USED BY PREVIEW ", mode);
         this.activity.runOnUiThread(new CModeUpdater(this, mode));
     }
 
@@ -846,7 +827,6 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
      * assigned after the switch, so the checks inside still see the previous mode.
      */
     private void setMode(int what){
-        LogStrings.join("setMode ", what);
         switch (what){
         case 1: {
             setupEncoder();
@@ -922,7 +902,6 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
     }
 
     public void onButtonPressed(int idx) {
-        LogStrings.join("ButtonPressed ", idx);
         // Button input is ignored while no camera has been opened since the last pause.
         if (this.wantNewCamera) {
             return;
@@ -946,7 +925,6 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
 
 
     public void onButtonReleased(int idx){
-        LogStrings.join("ButtonReleased ", idx);
         if (this.wantNewCamera) {
             return;
         }
@@ -989,10 +967,8 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
     }
 
     private void playSound(int sound){
-        LogStrings.join("playSound: ", sound);
         SoundPlayer sp = this.soundPlayer;
         if (sp.enabled){
-            LogStrings.join("play Sound ", sound);
             // A sound that is still playing restarts from the beginning. sound must be a valid
             // index into players.
             if (sp.players[sound].isPlaying()){
@@ -1093,7 +1069,6 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
                 mediaFile = new File(saveDir.getPath() + File.separator + "Bluristic_" + String.format("%04d", Integer.valueOf(count)) + ending);
             }
 
-            LogStrings.builder("new Path final ").append(mediaFile.getPath()).toString();
             this.imagePath = mediaFile.getPath();
             s = "Save String: ImagePath  SaveValue: " + this.imagePath;
             // The path is stored before the file is written.

@@ -48,7 +48,6 @@ import unnamed.RenderHost;
 import unnamed.Renderer;
 import unnamed.SettingsListener;
 import unnamed.SoundPlayer;
-import unnamed.Strings;
 import unnamed.UiRefreshTask;
 
 /**
@@ -148,8 +147,6 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 				myCamera.surfaceTexture.getTransformMatrix(textureMatrix);
 				sendTextureMatrixNDK(textureMatrix);
 				drawFrame(t);
-			}else{
-				Strings.builder("camera is off !!myCamera.previewRunning: ").append(myCamera.previewRunning).toString();
 			}
 
 		}
@@ -1108,7 +1105,6 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 		// starts again when output arrives.
 		recorder.sampleCount = 0;
 		recorder.lastTimestamp = -1L;
-		Strings.builder("make Record Muxer LastTempFile: ").append(recorder.outputFile).toString();
 		try {
 			recorder.muxer = new MediaMuxer(recorder.outputFile.toString(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 		} catch (IOException e) {
