@@ -42,7 +42,7 @@ public class EncoderDecoder extends RenderWorker {
 
     public SurfaceTexture.OnFrameAvailableListener frameListener = null;
 
-    public int frameCount = 0;
+    public int textureId = 0;
 
     public MediaFormat videoFormat = null;
 
@@ -54,7 +54,6 @@ public class EncoderDecoder extends RenderWorker {
 
         @Override
         public void onOutputBufferAvailable(MediaCodec mediaCodec, int encoderStatus, MediaCodec.BufferInfo bufferInfo) {
-            int flags = bufferInfo.flags;
             if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER ||
                     encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED ||
                     encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
@@ -92,7 +91,6 @@ public class EncoderDecoder extends RenderWorker {
                     // This is absolute byte 4 of the buffer, read before the position moves to
                     // bufferInfo.offset.
                     byte frameType = encoderOutputBuffer.get();
-                    long idx = frameIndex;
                     // Frames matching the first frame's type byte are not passed on after the first few frames
                     boolean skipFrame = true;
                     // The first frame always passes, and so do frames while frameIndex is 0, 1 or
@@ -101,7 +99,7 @@ public class EncoderDecoder extends RenderWorker {
                         firstFrame = false;
                         frameTypeByte = frameType;
                         skipFrame = false;
-                    } else if (frameType != frameTypeByte || idx <= 2) {
+                    } else if (frameType != frameTypeByte || frameIndex <= 2) {
                         skipFrame = false;
                     }
 
@@ -117,8 +115,6 @@ public class EncoderDecoder extends RenderWorker {
                         }
 
 
-                        directBuffer.limit();
-                        encoderOutputBuffer.limit();
                         // The rewind sets the position back to 0, so the copy covers bytes 0 to
                         // limit rather than starting at bufferInfo.offset.
                         encoderOutputBuffer.rewind();
@@ -143,17 +139,14 @@ public class EncoderDecoder extends RenderWorker {
 
         @Override
         public void onError(MediaCodec mediaCodec, MediaCodec.CodecException e) {
-            String message = "onError: exepetion: " + e;
         }
 
         @Override
         public void onOutputFormatChanged(MediaCodec mediaCodec, MediaFormat mediaFormat) {
-            String message = "onOutputFormatChanged format: " + mediaFormat;
             // The decoder is configured only from the first format change; later changes leave it
             // as it is. decoder must already exist.
             if (!decoderConfigured) {
                 MediaFormat format = encoder.getOutputFormat();
-                String formatMessage = "encoder output format changed: " + format;
                 configureDecoder(format);
             }
             String codecFormat = encoder.getOutputFormat().toString();
@@ -196,8 +189,6 @@ public class EncoderDecoder extends RenderWorker {
         videoFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 99999);
         directBuffer = ByteBuffer.allocateDirect(maxFrameBytes);
 
-        String message = "Check format: " + videoFormat;
-
     }
 
 
@@ -207,8 +198,6 @@ public class EncoderDecoder extends RenderWorker {
      * so a throw leaves it false.
      */
     public final void configureDecoder(MediaFormat format) {
-        String str = "configureDecoderWithFormat with new format: " + format;
-
         decoderFormat = format;
         decoder.configure(decoderFormat, surface, null, 0);
         decoder.start();
@@ -311,9 +300,7 @@ public boolean drainDecoder() {
             return false;
         }
 
-        int decoderStatus = 0;
-
-        decoderStatus = decoder.dequeueOutputBuffer(bufferInfo, 10_000);
+        int decoderStatus = decoder.dequeueOutputBuffer(bufferInfo, 10_000);
         if (decoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
             // no output available yet; report once when too many frames are waiting
             if (counters[1] > 14 && !stallReported) {
@@ -335,8 +322,6 @@ public boolean drainDecoder() {
         } else { // decoderStatus >= 0
             // Empty outputs are released without rendering but still count as drained.
             boolean doRender = (bufferInfo.size != 0);
-
-            int size = bufferInfo.size;
 
             // render the frame to the surface if it holds data
             decoder.releaseOutputBuffer(decoderStatus, doRender);

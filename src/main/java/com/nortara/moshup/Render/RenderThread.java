@@ -1029,7 +1029,7 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 		b_BufferMode = false;
 		encoding = true;
 
-		encoder.frameCount = getSurfaceTexID(2);
+		encoder.textureId = getSurfaceTexID(2);
 
 		// Captured before needsSetup is cleared at the end, so every setup step in this call sees
 		// the same first-use answer.
@@ -1077,7 +1077,7 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 			encoder.setOutputFormat(encoder.outputFormat);
 		}
 		if (encoder.surfaceTexture == null) {
-			encoder.surfaceTexture = new SurfaceTexture(encoder.frameCount);
+			encoder.surfaceTexture = new SurfaceTexture(encoder.textureId);
 			encoder.surfaceTexture.setOnFrameAvailableListener(encoder.frameListener);
 			encoder.surface = new Surface(encoder.surfaceTexture);
 		}
