@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
@@ -15,7 +16,7 @@ public class CameraController implements Camera.AutoFocusCallback{
     public float focusAreaSize = 50.0f;
     public Boolean previewRunning = false;
     public SurfaceTexture surfaceTexture = null;
-    public boolean autoExposureSupported = false;
+    public boolean exposureLockSupported = false;
     public boolean opened = false;
     public boolean meteringSupported = false;
     public boolean autoFocusSupported = false;
@@ -44,10 +45,10 @@ public class CameraController implements Camera.AutoFocusCallback{
      * 1030.
      */
     public final Rect getFocusRect(float x, float y, float mult) {
-        float sw = focusAreaSize*mult;
+        float halfSide = focusAreaSize*mult;
         return new Rect(
-                (int) clampCoordinate(x-sw), (int) clampCoordinate(y-sw),
-                (int) clampCoordinate(x+sw), (int) clampCoordinate(y+sw)
+                (int) clampCoordinate(x-halfSide), (int) clampCoordinate(y-halfSide),
+                (int) clampCoordinate(x+halfSide), (int) clampCoordinate(y+halfSide)
         );
     }
 
@@ -87,7 +88,6 @@ public class CameraController implements Camera.AutoFocusCallback{
      * Repeated calls with the same state do nothing. Requires an opened camera.
      */
     public final void setPreviewRunning(boolean running) {
-        String.format("setPreview %s  b_Running %s", running, previewRunning);
         if (running == previewRunning) {
             return;
         }
@@ -151,17 +151,12 @@ public class CameraController implements Camera.AutoFocusCallback{
      */
     public boolean open() {
         int ncams = Camera.getNumberOfCameras();
-        float vw = targetSize.width;
-        float vh = targetSize.height;
-        if (vw<= 100) {
+        if (targetSize.width<= 100) {
             return false;
         }
 
         Camera.CameraInfo cameraInfo;
         int displayOrientation;
-
-        int textureId = settings.textureId;
-        int camera_id = settings.cameraId;
 
         release();
         try {
@@ -172,34 +167,23 @@ public class CameraController implements Camera.AutoFocusCallback{
         cameraInfo = new Camera.CameraInfo();
         Camera.getCameraInfo(settings.cameraId, cameraInfo);
         int facing = cameraInfo.facing;
-        int degress = cameraInfo.orientation;
-        int photoPortraitDisplayOrientation = (degress+180)%360;
+        int degrees = cameraInfo.orientation;
         // A back camera keeps its sensor orientation (90 stays 90). A front camera uses 360 minus
         // it, so 270 becomes 90.
         if (facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            degress = 360-(degress %360);
+            degrees = 360-(degrees %360);
         } else {
-            degress = degress+360;
+            degrees = degrees+360;
         }
 
-        displayOrientation = degress %360;
+        displayOrientation = degrees %360;
         Camera.Parameters params = camera.getParameters();
         double maxHorFov = params.getHorizontalViewAngle();
         double maxVerFov = params.getVerticalViewAngle();
 
-        double maxHorFovRad = Math.toRadians(maxHorFov);
-        double maxVerFovRad = Math.toRadians(maxVerFov);
-
-        Math.tan(maxHorFovRad);
-        Math.tan(maxVerFovRad);
-        Math.tan(0.5*maxHorFovRad);
-        Math.tan(0.5*maxVerFovRad);
-        Math.tan(0.5*maxHorFovRad);
-        Math.tan(0.5*maxVerFovRad);
-
         // Support flags are reset here because open() may run again on another camera.
         autoFocusSupported = false;
-        autoExposureSupported = params.isAutoExposureLockSupported();
+        exposureLockSupported = params.isAutoExposureLockSupported();
         meteringSupported = params.getMaxNumMeteringAreas()>0;
 
         List<String> sceneModes = params.getSupportedSceneModes();
@@ -253,12 +237,9 @@ public class CameraController implements Camera.AutoFocusCallback{
 
         List<Integer> previewFormats = params.getSupportedPreviewFormats();
         if (previewFormats != null) {
-            for (Integer previewFormat : previewFormats) {
-                int c = previewFormat;
-            }
-            // Format 17 is set only when the device lists it.
-            if (previewFormats.contains(17)) {
-                params.setPreviewFormat(17);
+            // NV21 is set only when the device lists it.
+            if (previewFormats.contains(ImageFormat.NV21)) {
+                params.setPreviewFormat(ImageFormat.NV21);
             }
         }
 
@@ -266,13 +247,12 @@ public class CameraController implements Camera.AutoFocusCallback{
             // A rejected parameter set is ignored and opening continues with the camera's own
             // preview size.
             camera.setParameters(params);
-        } catch (RuntimeException e3) {
+        } catch (RuntimeException e) {
             Camera.Size applied = camera.getParameters().getPreviewSize();
             closestWidth = applied.width;
             closestHeight = applied.height;
         }
         if (surfaceTexture == null) {
-            int oes_textureID = settings.textureId;
             surfaceTexture = new SurfaceTexture(
                     settings.textureId);
         }
@@ -280,7 +260,7 @@ public class CameraController implements Camera.AutoFocusCallback{
 
         try {
             camera.setPreviewTexture(surfaceTexture);
-        } catch (IOException e3) {
+        } catch (IOException e) {
             release();
             return false;
         }

@@ -338,10 +338,10 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 	}
 
 	private boolean setExposureLocked(boolean b_Locked,boolean storeSetting){
-		String status = "setExposureLocked b_Locked:" + b_Locked + "  b_CanLockExposure: " + myCamera.autoExposureSupported + "  b_Running: " + myCamera.previewRunning;
+		String status = "setExposureLocked b_Locked:" + b_Locked + "  b_CanLockExposure: " + myCamera.exposureLockSupported + "  b_Running: " + myCamera.previewRunning;
 		// When exposure cannot be locked or the camera is off, the current lock state is returned
 		// instead of the requested one.
-		if (myCamera.autoExposureSupported && myCamera.previewRunning) {
+		if (myCamera.exposureLockSupported && myCamera.previewRunning) {
 			Camera.Parameters parameters = myCamera.camera.getParameters();
 			parameters.setAutoExposureLock(b_Locked);
 			myCamera.camera.setParameters(parameters);
