@@ -43,7 +43,7 @@ public class MediaCapture
      */
     public File createFile (int fileType, File saveDir, boolean temp)
     {
-        File newImage = null;
+        File newFile = null;
 
         String extension = "";
         String MEDIA_FILE_PREFIX = "";
@@ -56,16 +56,10 @@ public class MediaCapture
         {
             String tempName = saveDir.getPath() + ps + "Temp" + extension;
 
-            newImage = new File (tempName);
+            newFile = new File (tempName);
 
-            if (newImage.exists())
-                if (newImage.delete())
-                {
-                    newImage = new File (tempName);
-                    boolean test1 = newImage.exists();
-                }
-
-            tempName = newImage.getPath();
+            if (newFile.exists())
+                newFile.delete();
         }
         else
         {
@@ -75,10 +69,10 @@ public class MediaCapture
             String newFileName = saveDir.getPath() + ps + MEDIA_FILE_PREFIX +
                     String.format("%04d", counters[fileType]) + extension;
 
-            newImage = new File (newFileName);
+            newFile = new File (newFileName);
 
             // advance the counter until the name is free
-            while (newImage.exists())
+            while (newFile.exists())
             {
                 // The advanced counter is kept in memory only. It reaches the settings only
                 // through incrementCounter.
@@ -87,12 +81,10 @@ public class MediaCapture
                 newFileName = saveDir.getPath() + ps + MEDIA_FILE_PREFIX +
                         String.format("%04d", counters[fileType]) + extension;
 
-                newImage = new File(newFileName);
+                newFile = new File(newFileName);
             }
         }
-        String test = newImage.toString();
-
-        return newImage;
+        return newFile;
     }
 
     /**
@@ -127,8 +119,7 @@ public class MediaCapture
         // if the file isn't there, create it
         if (!dirPictures.exists())
         {
-            boolean test = dirPictures.mkdirs();
-            if (test == false)
+            if (!dirPictures.mkdirs())
                 return null;
         }
 
@@ -140,7 +131,6 @@ public class MediaCapture
     public final void incrementCounter (int whatCounter)
     {
         //increment the counters
-        int oldVal = counters[whatCounter];
         counters[whatCounter]++;
         AppSettings.putInt (whatCounter == 0 ? 10 : 11, counters[whatCounter]);
     }
@@ -150,8 +140,6 @@ public class MediaCapture
      */
     public void scanFile (File inFile)
     {
-        String msg = "scanForFile" + " " + "SearchFile: " + inFile;
-
         Intent intentMediaScan = new Intent (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intentMediaScan.setData (Uri.fromFile (inFile));
 
@@ -226,13 +214,9 @@ public class MediaCapture
                 break;
         }
 
-        String test = " MediaStore.Images.Media.EXTERNAL_CONTENT_URI: " + MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        collection.toString();
-        test = " MediaStore.Images.Media.EXTERNAL_CONTENT_URI: " + MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-
         // Uses the current counter without advancing it: image counter 12 with PNG gives
         // "MoshUp_0012.png".
-        String imageFileName = MEDIA_FILE_PREFIX + String.format ("%04d", counters[whatFile]) + extension;
+        String fileName = MEDIA_FILE_PREFIX + String.format ("%04d", counters[whatFile]) + extension;
         String folderName = "";
         String mimeType = "";
 
@@ -251,8 +235,8 @@ public class MediaCapture
 
         contentValues = new ContentValues();
         contentValues.put (MediaStore.Images.Media.RELATIVE_PATH, folderName);
-        contentValues.put (MediaStore.MediaColumns.TITLE, imageFileName);
-        contentValues.put (MediaStore.Images.Media.DISPLAY_NAME, imageFileName);
+        contentValues.put (MediaStore.MediaColumns.TITLE, fileName);
+        contentValues.put (MediaStore.Images.Media.DISPLAY_NAME, fileName);
         contentValues.put (MediaStore.Images.Media.MIME_TYPE, mimeType);
         contentValues.put (MediaStore.MediaColumns.IS_PENDING, 1);
 
