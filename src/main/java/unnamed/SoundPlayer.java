@@ -7,7 +7,7 @@ import android.media.MediaPlayer;
  */
 public class SoundPlayer {
     public static Boolean playEnabled = true;
-    public static Boolean muted = false;
+    public static Boolean playersLoaded = false;
 
     public static MediaPlayer[] players;
 
@@ -25,7 +25,6 @@ public class SoundPlayer {
 
     public static void setPlayEnabled (Boolean play)
     {
-        String msg = "setPlay" + ": " + play;
         playEnabled = play;
     }
 }

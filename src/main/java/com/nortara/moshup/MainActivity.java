@@ -369,11 +369,11 @@ public class MainActivity extends Activity
 		// An empty builder replaces the process VM policy with one that detects nothing.
 		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 		AppSettings.preferences = getSharedPreferences("UserDefaults", 0);
-		// muted acts as the already-loaded flag for the static players. onDestroy releases them
+		// playersLoaded is the already-loaded flag for the static players. onDestroy releases them
 		// and clears it, so the next onCreate reloads all 28. MediaPlayer.create returns null on
 		// failure, which is why release checks each slot.
-		if (!SoundPlayer.muted) {
-			SoundPlayer.muted = true;
+		if (!SoundPlayer.playersLoaded) {
+			SoundPlayer.playersLoaded = true;
 			SoundPlayer.players = new MediaPlayer[28];
 			SoundPlayer.players[0] = MediaPlayer.create(this, R.raw.startsave);
 			SoundPlayer.players[1] = MediaPlayer.create(this, R.raw.endsave);
@@ -639,7 +639,7 @@ public class MainActivity extends Activity
 				SoundPlayer.players[i] = null;
 			}
 		}
-		SoundPlayer.muted = false;
+		SoundPlayer.playersLoaded = false;
 		AppSettings.preferences = null;
 	}
 

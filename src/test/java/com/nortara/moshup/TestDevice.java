@@ -48,7 +48,7 @@ public final class TestDevice {
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
         // The sound players are static and outlive a test's activities.
-        SoundPlayer.muted = false;
+        SoundPlayer.playersLoaded = false;
     }
 
     /** A test's own setup of the host's installer record, as if the app came from the store. */
