@@ -126,7 +126,6 @@ public class RenderHandler extends Handler {
                 renderThread.handler = null;
                 renderThread.encoding = false;
                 if (renderThread.encoder != null) {
-                    String mystring = "release mEncDec: " + renderThread.encoder;
                     renderThread.encoder.release(true);
                     renderThread.encoder = null;
                 }
@@ -135,14 +134,12 @@ public class RenderHandler extends Handler {
                     renderThread.encoderTarget = null;
                 }
                 if (renderThread.feeder != null) {
-                    String mystring = "release mHandlerRecorder  =" + renderThread.feeder;
                     // The feeder is told to release itself through its own handler with message 6,
                     // not released here.
                     renderThread.feeder.handler.sendMessage(renderThread.feeder.handler.obtainMessage(6));
                     renderThread.feeder = null;
                 }
                 if (renderThread.recorder != null) {
-                    String gt = "release mRecorder: " + renderThread.recorder;
                     MediaCodec recorderEncoder = renderThread.recorder.codec;
                     if (recorderEncoder != null) {
                         recorderEncoder.stop();
@@ -161,26 +158,26 @@ public class RenderHandler extends Handler {
 
            case 3:
                 // arg1 holds the upper 32 bits, arg2 the lower 32 bits
-                long macFrame = (((long) inputMessage.arg1) << 32) | (((long) inputMessage.arg2) & 0xffffffffL);
+                long timestamp = (((long) inputMessage.arg1) << 32) | (((long) inputMessage.arg2) & 0xffffffffL);
                 // Masking arg2 stops sign extension. Example: arg1 = 1, arg2 = -1 gives
                 // 0x1FFFFFFFF (8589934591), not -1.
-                renderThread.drawFrame(macFrame);
+                renderThread.drawFrame(timestamp);
                 break;
 
 
 
 
             case 9:
-                TouchEvent te = (TouchEvent)inputMessage.obj;
+                TouchEvent touch = (TouchEvent)inputMessage.obj;
                 if (!renderThread.stopped) {
-                    int re = RenderThread.touchNDK(te.action, te.x, te.y, te.rotation, te.scale);
+                    int touchResult = RenderThread.touchNDK(touch.action, touch.x, touch.y, touch.rotation, touch.scale);
                     // In video mode the native touch result changes nothing.
                     if (renderThread.activity.videoMode) {
                         break;
                     }
                     // Result 0 leaves buffer mode and resumes encoder output, 1 enters buffer mode
                     // and stops it, and other results change nothing.
-                    switch (re) {
+                    switch (touchResult) {
                         case 0:
                             renderThread.skipFrame = false;
                             renderThread.b_BufferMode = false;
@@ -287,10 +284,10 @@ public class RenderHandler extends Handler {
 
 
               case 15:
-                TouchEvent te2 = (TouchEvent)inputMessage.obj;
+                TouchEvent resetTouch = (TouchEvent)inputMessage.obj;
 
                if (!renderThread.stopped) {
-                   RenderThread.touchResetNDK(te2.x, te2.y);
+                   RenderThread.touchResetNDK(resetTouch.x, resetTouch.y);
                 }
 
                 break;
