@@ -279,7 +279,7 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 	public void run() {
 		Looper.prepare();
 		handler = new RenderHandler(this);
-		pipeline = new GlPipeline(null, 3);
+		pipeline = new GlPipeline(null, GlPipeline.FLAG_RECORDABLE | GlPipeline.FLAG_GLES3);
 		// The handler is published under lock, and the waiter loops on threadReady, so a notify
 		// sent before wait() is not lost.
 		synchronized (lock) {
@@ -354,8 +354,8 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 
 	//drains all pending GL errors
 	public void checkGlError(String msg) {
-		// glGetError reports one flag per call, so the loop runs until it returns 0 (GL_NO_ERROR).
-		while (GLES30.glGetError() != 0) {
+		// glGetError reports one flag per call, so the loop runs until it returns GL_NO_ERROR.
+		while (GLES30.glGetError() != GLES30.GL_NO_ERROR) {
 		}
 	}
 
@@ -726,7 +726,7 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 		boolean b_Ok;
 		b_Ok = myCamera.open();
 		String s = "Normal Cam";
-		boolean b_Normal = (myCamera.settings.facing==0);
+		boolean b_Normal = (myCamera.settings.facing==Camera.CameraInfo.CAMERA_FACING_BACK);
 		if (!b_Normal){
 			s = "Selfie Cam";
 		}
