@@ -249,7 +249,7 @@ public class RenderHandler extends Handler {
                 break;
 
             case 2:
-                renderThread.toggleRecording();
+                renderThread.switchCodec();
                 break;
 
             case 13:

@@ -100,7 +100,7 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 			closing=false;
 	public int setupSurface = 0;
 	public boolean b_BufferMode = false;
-	public int b_UseCaptureMode = 0;
+	public int runCount = 0;
 	public  int saveStage = 0;
 	public  boolean streaming=false;
 
@@ -235,7 +235,7 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 		Math.random();
 		activity = mainActivity;
 		context = mainActivity;
-		b_UseCaptureMode = AppSettings.getInt(5);
+		runCount = AppSettings.getInt(5);
 
 		storage = new MediaCapture(context);
 
@@ -361,15 +361,15 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 
 	public static native void touchResetNDK(float radius,float resetLevel);
 
-	public final void reportError(String error, String mes1, String mes2, boolean reinstall){
+	public final void reportError(String error, String errorDetail, String errorExtra, boolean reinstall){
 		closing = true;
-		activity.launchErrorScreen("GL_"+error, mes1, mes2, reinstall);
+		activity.launchErrorScreen("GL_"+error, errorDetail, errorExtra, reinstall);
 	}
-	public static native int touchNDK(int i,float x,float y, float p, float s);
+	public static native int touchNDK(int action,float x,float y, float rotation, float scale);
 	public static native void setMode(int mode,int set);
 	public static native void releaseNDK();
 	public static native void initNDK(RenderThread drawer);
-	public static native void setOrientationNDK(int i);
+	public static native void setOrientationNDK(int orientation);
 	public static native void linkManager(AssetManager mgr);
 	public static native void linkJAVA(Context renderContext,int minWidth,int minHeight);
 	public static native int getSurfaceTexID(int cameraVideoEncoder);
@@ -377,12 +377,12 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 	public static native void drawNDK(int channel);
 	public static native void setAppStateNDK(int resuming);
 	public static native void setInputSizeNDK(int mode,int width, int height,int rotation,int flipX,int flipY);
-	public static native void sendScreenSizeNDK(int i, int screenHeight, int screenWidth, int screenHeight1);
+	public static native void sendScreenSizeNDK(int screenWidth, int screenHeight, int renderWidth, int renderHeight);
 	public static native void sendTextureMatrixNDK(float[] mtx);
 	public static native void sendBufferNDK(byte[] buffer,long frameRate);
 	public static native void videoIsSavedNDK();
-	public static native int ButtonPressedNDK(int i);
-	public static native int ButtonReleasedNDK(int i);
+	public static native int ButtonPressedNDK(int channel);
+	public static native int ButtonReleasedNDK(int channel);
 
 	private void buttonPressedMain(int channel){
 		if ( channel == 5 ) {
@@ -415,11 +415,11 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 		if(stopped) return;
 
 		//send this command to Native side
-		int j = ButtonPressedNDK(channel);
+		int result = ButtonPressedNDK(channel);
 
 		switch (channel) {
 			case 0:
-				if (j == 0) {
+				if (result == 0) {
 					activity.showToastAsync("Nothing more to save", false);
 				}
 				break;
@@ -437,32 +437,32 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 				});
 				break;
 			case 6:
-				String id_s ="";
-				switch(j){
-					case 0:id_s = "Colors";
+				String colorName ="";
+				switch(result){
+					case 0:colorName = "Colors";
 						break;
-					case 1:id_s = "Grey";
+					case 1:colorName = "Grey";
 						break;
-					case 2:id_s = "Grey Invert";
+					case 2:colorName = "Grey Invert";
 						break;
 				}
-				activity.showToastAsync(id_s, false);
+				activity.showToastAsync(colorName, false);
 				break;
 			case 7:
-				String id_s1 = "";
-				switch(j){
-					case 0:id_s1 = "Full";
+				String mirrorName = "";
+				switch(result){
+					case 0:mirrorName = "Full";
 						break;
-					case 1:id_s1 ="Mirror Left";
+					case 1:mirrorName ="Mirror Left";
 						break;
-					case 2:id_s1 = "Mirror Right";
+					case 2:mirrorName = "Mirror Right";
 						break;
-					case 3:id_s1 = "Mirror Top";
+					case 3:mirrorName = "Mirror Top";
 						break;
-					case 4:id_s1 = "Mirror Bottom";
+					case 4:mirrorName = "Mirror Bottom";
 						break;
 				}
-				activity.showToastAsync(id_s1, false);
+				activity.showToastAsync(mirrorName, false);
 				break;
 		}
 	}
@@ -672,7 +672,7 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 				encoder.bufferMode = false;
 				activity.animateOverlayOnUi(true,false);
 				//show the recording hints the first times
-				if (saveStage < 2 && b_UseCaptureMode <= 2) {
+				if (saveStage < 2 && runCount <= 2) {
 					if (saveStage == 0) {
 						activity.showToastAsync("Now capture something different", true);
 					} else {
@@ -700,11 +700,11 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 		}
 	}
 
-	private void ll(int setting, int value){
+	private void putSetting(int setting, int value){
 		AppSettings.putInt(setting, value);
 	}
 
-	private int ss(int setting){
+	private int getSetting(int setting){
 		return AppSettings.getInt(setting);
 	}
 
@@ -742,12 +742,12 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 		}
 	}
 
-	public void toggleRecording(){
+	public void switchCodec(){
 		//read the current codec setting and switch to the other one
-		boolean b_Capture = AppSettings.getInt(4)==1;
-		activity.runOnUiThread(new CodecSwitchDialogTask(activity, b_Capture));
+		boolean b_UsingAvc = AppSettings.getInt(4)==1;
+		activity.runOnUiThread(new CodecSwitchDialogTask(activity, b_UsingAvc));
 
-		AppSettings.putInt(4,b_Capture?0:1);
+		AppSettings.putInt(4,b_UsingAvc?0:1);
 		setEnableButtons(true,true);
 		saveStage = 0;
 
@@ -1033,7 +1033,7 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 
 		// Captured before needsSetup is cleared at the end, so every setup step in this call sees
 		// the same first-use answer.
-		boolean codecWillchange = needsSetup;
+		boolean firstUse = needsSetup;
 		encoder.stopped = false;
 		int codecMode = AppSettings.getInt(4);
 		boolean modeChanged = codecMode != encoder.codecMode;
@@ -1064,7 +1064,7 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 		encoder.encoder.setCallback(encoder.codecCallback);
 		encoder.encoder.configure(encoder.videoFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 		encoder.encoder.getCodecInfo().getCapabilitiesForType(encoder.mimeType);
-		if (codecWillchange) {
+		if (firstUse) {
 			encoder.inputSurface = MediaCodec.createPersistentInputSurface();
 		}
 		encoder.encoder.setInputSurface(encoder.inputSurface);
