@@ -3,7 +3,6 @@ package com.nortara.moshup.Render;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.MediaCodec;
@@ -338,7 +337,6 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 	}
 
 	private boolean setExposureLocked(boolean b_Locked,boolean storeSetting){
-		String status = "setExposureLocked b_Locked:" + b_Locked + "  b_CanLockExposure: " + myCamera.exposureLockSupported + "  b_Running: " + myCamera.previewRunning;
 		// When exposure cannot be locked or the camera is off, the current lock state is returned
 		// instead of the requested one.
 		if (myCamera.exposureLockSupported && myCamera.previewRunning) {
@@ -715,29 +713,22 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 	private void toggleCamera(){
 
 		myCamera.settings.cameraId++;
-		int i = Camera.getNumberOfCameras();
+		int cameraCount = Camera.getNumberOfCameras();
 		// Wraps to the first camera; with 2 cameras the id goes 0, 1, 0.
-		if ( myCamera.settings.cameraId >= i ) {
+		if ( myCamera.settings.cameraId >= cameraCount ) {
 			myCamera.settings.cameraId = 0;
 		}
 
 		AppSettings.putInt(8 , myCamera.settings.cameraId );
 
-		boolean b_Ok;
-		b_Ok = myCamera.open();
-		String s = "Normal Cam";
-		boolean b_Normal = (myCamera.settings.facing==Camera.CameraInfo.CAMERA_FACING_BACK);
-		if (!b_Normal){
-			s = "Selfie Cam";
-		}
-		activity.showToastAsync(s, false);
+		boolean b_Ok = myCamera.open();
+		activity.showToastAsync(myCamera.settings.facing==Camera.CameraInfo.CAMERA_FACING_BACK ? "Normal Cam" : "Selfie Cam", false);
 		// A camera that fails to open is fatal: closing stops further drawing before the error
 		// screen opens.
 		if (! b_Ok) {
 			//fatal error
 			closing = true;
-			s = "GL_"+"99" ;
-			activity.launchErrorScreen(s,"","",false);
+			activity.launchErrorScreen("GL_"+"99","","",false);
 			activity.finish();
 		}
 	}
@@ -764,10 +755,7 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 		activity.runOnUiThread (new Runnable() {
 			@Override
 			public void run() {
-				int full = buttonId;
-				int i_ImageId = imageId;
-
-				activity.topPanel.setButtonIcon(full, i_ImageId);
+				activity.topPanel.setButtonIcon(buttonId, imageId);
 				activity.controlPanel.setButtonIcon(buttonId, imageId);
 				activity.bottomPanel.setButtonIcon(buttonId, imageId);
 			}
@@ -826,11 +814,7 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 
 	private void saveImage(int image_width, int image_height, int[] outBitmap){
 
-		Bitmap b;
-		for (int i = 0; i < 16; i++) {
-			int i1 = outBitmap[i];
-		}
-		b= Bitmap.createBitmap( outBitmap, image_width, image_height, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap( outBitmap, image_width, image_height, Bitmap.Config.ARGB_8888);
 
 		boolean b_Saved = false;
 
@@ -866,14 +850,12 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 
 
 
-		final BitmapFactory.Options opt = new BitmapFactory.Options();   // Declare and create a BitmapFactory.Options object
-		opt.inPreferredConfig= Bitmap.Config.ARGB_8888;
 		try {
 			boolean compressed;
 			if (storage.usePng) {
-				compressed = b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			} else {
-				compressed = b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			}
 			fos.flush();
 			fos.close();
@@ -907,7 +889,7 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 		}
 
 		// The bitmap is recycled after compression because it is no longer needed here.
-		b.recycle();
+		bitmap.recycle();
 
 		if (b_Saved) {
 			activity.showToastAsync("Image saved",false);
@@ -990,7 +972,6 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 
 				//attach the video surface
 				if (player.videoTexture == null) {
-					int textureId = player.settings.textureId;
 					player.videoTexture = new SurfaceTexture(player.settings.textureId);
 					player.videoTexture.setOnFrameAvailableListener(player.frameListener);
 					player.videoSurface = new Surface(player.videoTexture);
@@ -1000,7 +981,6 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 			player.mediaPlayer.setSurface(player.videoSurface);
 
 			//set the mediaPlayer data source to be current video's path
-			String s = "now setDataSource input.myUri: " + player.settings.videoUri;
 			try{
 				player.mediaPlayer.setDataSource(player.context, player.settings.videoUri);
 				player.mediaPlayer.prepare();
