@@ -48,7 +48,6 @@ public class MenuActionTask implements Runnable {
                 }
                 break;
             case 9: { // Gallery
-                String message = "open Gallery LastFile: " + file;
                 try {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
