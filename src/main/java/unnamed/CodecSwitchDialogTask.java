@@ -18,12 +18,9 @@ public class CodecSwitchDialogTask implements Runnable {
 	@Override
 	public void run() {
 		// Tell the user the current codec failed and the other one was chosen.
-		String newCodec = "AVC";
 		// true gives failed AVC and new H264; false gives failed H264 and new AVC.
 		String failedCodec = this.isUsingAvc ? "AVC" : "H264";
-		if (this.isUsingAvc) {
-			newCodec = "H264";
-		}
+		String newCodec = this.isUsingAvc ? "H264" : "AVC";
 		// The dialog is built and shown here, so run must execute on the UI thread.
 		new AlertDialog.Builder(this.activity).setTitle("Switch to " + newCodec)
 				.setMessage("This device wont work with " + failedCodec + ". " + newCodec
