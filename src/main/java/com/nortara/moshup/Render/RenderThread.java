@@ -589,7 +589,7 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 				cameraFrameReady = false;
 				playerFrameReady = false;
 				// Decoder output is drained only after at least one frame has been counted in
-				// frameCounters[1].
+				// counters[1].
 				if(encoder.counters[1] > 0){encoder.drainDecoder();}
 				if (hasNewFrame) {
 					hasNewFrame = false;
