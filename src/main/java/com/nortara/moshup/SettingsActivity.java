@@ -69,22 +69,22 @@ public class SettingsActivity extends Activity
 		prefs = getSharedPreferences("UserDefaults", MODE_PRIVATE);
 
 		rootLayout = new RelativeLayout(this);
-		RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		rootLayout.setLayoutParams(rootParams);
 
 		optionsLayout = new LinearLayout(this);
 		optionsLayout.setOrientation(LinearLayout.VERTICAL);
 		optionsLayout.setGravity(Gravity.CENTER);
-		LinearLayout.LayoutParams optionsParams = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams optionsParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		optionsLayout.setLayoutParams(optionsParams);
 
 		ScrollView scrollView = new ScrollView(this);
-		LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		scrollView.setLayoutParams(scrollParams);
 
 		ImageView imageView = new ImageView(this); //Background
 		imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		imageView.setLayoutParams(imageParams);
 		// This FIT_XY overrides the CENTER_INSIDE set above.
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -131,7 +131,7 @@ public class SettingsActivity extends Activity
 		textView.setTextSize(26f);
 		textView.setGravity(Gravity.CENTER_HORIZONTAL);
 		textView.setTextColor(ColorCompat.getColor(this, R.color.black));
-		LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		textViewParams.setMargins(0, (int) (30.0 * density), 0, (int) (20.0 * density));
 		textView.setLayoutParams(textViewParams);
 		optionsLayout.addView(textView);
@@ -266,7 +266,7 @@ public class SettingsActivity extends Activity
 		textView.setText(title);
 		textView.setTextSize(14f);
 		textView.setTextColor(getColor(R.color.black));
-		RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(labelWidthI, -1);
+		RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(labelWidthI, RelativeLayout.LayoutParams.MATCH_PARENT);
 		textParams.leftMargin = rightSpaceI;
 		textView.setLayoutParams(textParams);
 		textView.setGravity(Gravity.CENTER_VERTICAL);
@@ -277,7 +277,7 @@ public class SettingsActivity extends Activity
 
 		icons[id] = new ImageView(this);
 		icons[id].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-		RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(iconWidthI, -1);
+		RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(iconWidthI, RelativeLayout.LayoutParams.MATCH_PARENT);
 		// Positions are measured from the left edge. With exactWidth 1000 at density 2, the icon
 		// is at 1000 - 54 - 52 - 40 - 52 = 802 and the checkbox at 1000 - 40 - 52 = 908.
 		iconParams.leftMargin = (int) (buttonSize.exactWidth - iconWidthI - offset - rightSpacing -offset);
@@ -289,7 +289,7 @@ public class SettingsActivity extends Activity
 		checkBoxes[id].setId(id);
 		checkBoxes[id].setButtonTintList(getColorStateList(R.color.lightblack));
 		boolean wideIcon = wideSpacing;
-		RelativeLayout.LayoutParams checkBoxParams = new RelativeLayout.LayoutParams(-2, -1);
+		RelativeLayout.LayoutParams checkBoxParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		checkBoxParams.leftMargin = (int) (buttonSize.exactWidth - rightSpacing -offset);
 		checkBoxes[id].setLayoutParams(checkBoxParams);
 		checkBoxes[id].setOnClickListener(new View.OnClickListener(){
