@@ -288,15 +288,14 @@ public class SettingsActivity extends Activity
 		checkBoxes[id].setTag(id);
 		checkBoxes[id].setId(id);
 		checkBoxes[id].setButtonTintList(getColorStateList(R.color.lightblack));
-		boolean wideIcon = wideSpacing;
 		RelativeLayout.LayoutParams checkBoxParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		checkBoxParams.leftMargin = (int) (buttonSize.exactWidth - rightSpacing -offset);
 		checkBoxes[id].setLayoutParams(checkBoxParams);
 		checkBoxes[id].setOnClickListener(new View.OnClickListener(){
 				@Override
-				public void onClick(View p1)
+				public void onClick(View view)
 				{
-					onCheckboxClicked(p1);
+					onCheckboxClicked(view);
 				}
 			});
 		itemLayout.addView(checkBoxes[id]);
@@ -374,7 +373,6 @@ public class SettingsActivity extends Activity
 							break;
 
 						case 12:
-							String appPackageName = getPackageName(); // package name of the app
 							SoundPlayer.playSound(27);
 							try
 							{
@@ -440,8 +438,6 @@ public class SettingsActivity extends Activity
 
 				boolean isWritable = volumes[i].isWritable();
 
-				boolean isReadable = volumes[i].check();
-
 				String dirPath = volumes[i].getDirectory().getPath();
 
 
@@ -483,9 +479,6 @@ public class SettingsActivity extends Activity
 				}
 
 
-				String createdDirPath = directory.toString();
-
-
 				showToast(createdPath);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("SavePathSD", createdPath);
@@ -521,13 +514,13 @@ public class SettingsActivity extends Activity
 	/**
 	 * Cancelling the previous toast keeps rapid clicks from queueing messages.
 	 */
-	public final void showToast(String string)
+	public final void showToast(String message)
 	{
 		if(toast != null)
 		{
 			toast.cancel();
 		}
-		toast = Toast.makeText(this, string, Toast.LENGTH_LONG);
+		toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
 
 		toast.show();
 
@@ -569,7 +562,7 @@ public class SettingsActivity extends Activity
 		for(int i = 0; i < 5; i++)
 		{
 			int pref = AppSettings.getInt(i);
-			checkBoxes[i].setChecked(pref == 1 ? true : false);
+			checkBoxes[i].setChecked(pref == 1);
 			updateIcon(i);
 		}
 	}
@@ -587,9 +580,9 @@ public class SettingsActivity extends Activity
 	}
 
 	@Override
-	public void onWindowFocusChanged(boolean b)
+	public void onWindowFocusChanged(boolean hasFocus)
 	{
-		super.onWindowFocusChanged(b);
+		super.onWindowFocusChanged(hasFocus);
 	}
 
 
