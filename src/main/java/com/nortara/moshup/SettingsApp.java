@@ -58,7 +58,6 @@ public class SettingsApp extends Activity {
 
         int id = p_view.getId();
         boolean b_Checked = ((CheckBox) p_view).isChecked();
-        String logText = "ID: " + id + "  b_Checked: " + b_Checked;
 
         if ( id == 2 ){ // hold capture
             showToast( b_Checked ? "Hold Button during capture" : "Short Taps starts and end recording"  );
@@ -82,11 +81,6 @@ public class SettingsApp extends Activity {
             String sdLocation = "";
             for (int m=0; m< devices.length ; m++)
             {
-                String s1 = "devices name " + devices[m].getLabel();
-                String s2 = "isRemovable "+ devices[m].isRemovable();
-                String s3 = "isAvailable "+ devices[m].check();
-                String s4  = "isWriteable "+devices[m].isWritable();
-                String s5   = "getPath "+devices[m].getDirectory().getPath();
 
                 // The loop does not stop at the first match, so when several removable, available
                 // volumes exist, the last one listed sets sdLocation.
@@ -120,7 +114,6 @@ public class SettingsApp extends Activity {
                 else {
                     sd = Environment.getExternalStorageDirectory();
                 }
-                String path = sd.toString();
                 showToast( sdLocation );
 
                 SharedPreferences.Editor editor = prefs.edit();
@@ -147,7 +140,6 @@ public class SettingsApp extends Activity {
         SharedPreferences.Editor editor = prefs.edit();
         for (int m=0; m<5;m++)
         {
-            String saveLog = "Try to Save " + m;
             // Writes all five slots on every click, not just the clicked one, so every
             // m_pCheckBoxes entry must already exist; onCreate fills slots 0 to 4 before any click
             // can arrive.
@@ -175,7 +167,6 @@ public class SettingsApp extends Activity {
         String s = "icon_s_"+m_keys[i];
         s += b_state ? ("_on")  : ("_off");
 
-        String logText = "updateIcon FinalName: " + s;
 
         int id = getResources().getIdentifier( s, "mipmap", getPackageName());
         m_pIcons[i].setImageResource( id  );
@@ -186,7 +177,6 @@ public class SettingsApp extends Activity {
     {
 
         int   margin   = (int)( 16 * getResources().getDisplayMetrics().density); // standard dp Margin
-        String logText = "addButton who: "  + who_;
         Button tmp_button = new Button(this);
         tmp_button.setText(title);
         tmp_button.setTextSize(16);
@@ -230,7 +220,6 @@ public class SettingsApp extends Activity {
 
     public final void addSetting( int who_, String title, String who_key){
 
-        String logText = "addSetting " + who_;
 
         // The key chosen here becomes part of the icon resource name in refreshIcon.
         m_keys[who_] = who_key;
@@ -309,7 +298,6 @@ public class SettingsApp extends Activity {
         m_pCheckBoxes[who_] .setId(   who_   );
         m_pCheckBoxes[who_] .setButtonTintList(  getColorStateList(R.color.lightblack) );
 
-        boolean b_extraMargin = m_bExtralBottomMargin;
         RelativeLayout.LayoutParams checkboxParams = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.MATCH_PARENT);
         // The checkbox starts iconMarginWidth plus one gap in from the item's right edge, which
         // mirrors the title's left margin.
@@ -499,7 +487,6 @@ public class SettingsApp extends Activity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
 
-        String logText = "onWindowFocusChanged " + " hasFocus: " + hasFocus;
         super.onWindowFocusChanged(hasFocus);
 
 
