@@ -183,7 +183,7 @@ public class SettingsApp extends Activity {
         tmp_button.setAllCaps(false);
         tmp_button.setTextColor(  ColorCompat.getColor(this ,R.color.black) );
         LinearLayout.LayoutParams buttonParams;
-        buttonParams = new LinearLayout.LayoutParams( (int)(m_itemSize.width), (int)(m_itemSize.height) );
+        buttonParams = new LinearLayout.LayoutParams( m_itemSize.width, m_itemSize.height );
         if ( m_bExtralBottomMargin == true ){
             // At density 2, margin is 32 px, so this item gets 128 px of bottom space.
             buttonParams.setMargins(0,0, 0, margin*4 );
@@ -236,13 +236,13 @@ public class SettingsApp extends Activity {
         // Titles get 200 dp when the current display is portrait and 220 dp when it is landscape.
         int   textTitleWidth        = (int)( ((height>width)?200:220)   * dpFactor);
         float iconMarginWidth        = 20   * dpFactor;
-        int   textSize_Status         = (int)(14  );
+        int   textSize_Status         = 14;
         float gap_CheckBox_To_Icon_Px       = 26 * dpFactor;
         int   icon_widthPix         = (int)(27 * dpFactor);
 
 
         RelativeLayout itemlayout         = new RelativeLayout(this);
-        LinearLayout.LayoutParams itemlayoutParams = new LinearLayout.LayoutParams( (int)(m_itemSize.width), (int)(m_itemSize.height) );
+        LinearLayout.LayoutParams itemlayoutParams = new LinearLayout.LayoutParams( m_itemSize.width, m_itemSize.height );
         itemlayout.setElevation( 10);
         if ( m_bExtralBottomMargin == true ){
             itemlayoutParams.setMargins(0,0, 0, margin*5 );
@@ -268,7 +268,7 @@ public class SettingsApp extends Activity {
         tvTitleA.setText(   title   );
         tvTitleA.setTextSize(textSize_Status  );
         tvTitleA.setTextColor( ColorCompat.getColor(this, R.color.black )  );
-        RelativeLayout.LayoutParams tpParams_A = new RelativeLayout.LayoutParams( (int)(textTitleWidth  ), RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams tpParams_A = new RelativeLayout.LayoutParams( textTitleWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
         tpParams_A.leftMargin = (int) iconMarginWidth  ;
         tvTitleA.setLayoutParams(tpParams_A);
         tvTitleA.setGravity( Gravity.CENTER_VERTICAL);
@@ -280,7 +280,7 @@ public class SettingsApp extends Activity {
 
         m_pIcons[who_] = new ImageView(this);
         m_pIcons[who_].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams( (int)(icon_widthPix), RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams( icon_widthPix, RelativeLayout.LayoutParams.MATCH_PARENT);
         // Leaves one gap between the icon's right edge and the checkbox. For example, with an item
         // width of 1008 px at density 2 (icon 54, gap 52, margin 40), the icon starts at 810 and
         // ends at 864, and the checkbox starts at 916.
@@ -333,11 +333,11 @@ public class SettingsApp extends Activity {
         super.onCreate(savedInstanceState);
 
         // Runs before any AppSettings.getInt call in onResume.
-        AppSettings.preferences = getSharedPreferences( "UserDefaults",0);
+        AppSettings.preferences = getSharedPreferences( "UserDefaults",MODE_PRIVATE);
 
         // The static field is reassigned on each onCreate, so it points to the most recently
         // created instance's preferences and must be set before any checkbox click.
-        prefs = getSharedPreferences( "UserDefaults",0);
+        prefs = getSharedPreferences( "UserDefaults",MODE_PRIVATE);
 
         m_rootLayout     = new RelativeLayout(this);
         RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT  );
@@ -400,8 +400,7 @@ public class SettingsApp extends Activity {
         TextView tvTitle = new TextView(this);
         tvTitle.setText("Settings");
         tvTitle.setTextSize(26);
-        // 1 is Gravity.CENTER_HORIZONTAL.
-        tvTitle.setGravity(  1  );
+        tvTitle.setGravity(  Gravity.CENTER_HORIZONTAL  );
         tvTitle.setTextColor( ColorCompat.getColor(this, R.color.black ) );
         LinearLayout.LayoutParams tpParamsHead = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT );
         tpParamsHead.setMargins(0, (int) (30.0*scaleDensity),0, (int) (20.0*scaleDensity)   );
