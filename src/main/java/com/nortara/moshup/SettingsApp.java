@@ -164,16 +164,16 @@ public class SettingsApp extends Activity {
 
         // Builds a mipmap name from the key and the state, e.g. "icon_s_sound_on". A mipmap with
         // that exact name must exist for each key in both states, or getIdentifier returns 0.
-        String s = "icon_s_"+m_keys[i];
-        s += b_state ? ("_on")  : ("_off");
+        String iconName = "icon_s_"+m_keys[i];
+        iconName += b_state ? ("_on")  : ("_off");
 
 
-        int id = getResources().getIdentifier( s, "mipmap", getPackageName());
+        int id = getResources().getIdentifier( iconName, "mipmap", getPackageName());
         m_pIcons[i].setImageResource( id  );
     }
 
 
-    public void addButton(int who_,String title)
+    public void addButton(int id,String title)
     {
 
         int   margin   = (int)( 16 * getResources().getDisplayMetrics().density); // standard dp Margin
@@ -211,18 +211,18 @@ public class SettingsApp extends Activity {
 
         tmp_button.setOnTouchListener( buttonTouchListener );
         // The ids 10 to 12 stay out of the 0 to 4 range used by the checkboxes.
-        tmp_button.setTag(  who_  );
-        tmp_button.setId(  who_  );
+        tmp_button.setTag(  id  );
+        tmp_button.setId(  id  );
 
         tmp_button.setLayoutParams( buttonParams );
         m_settingsList.addView(tmp_button);
     }
 
-    public final void addSetting( int who_, String title, String who_key){
+    public final void addSetting( int id, String title, String key){
 
 
         // The key chosen here becomes part of the icon resource name in refreshIcon.
-        m_keys[who_] = who_key;
+        m_keys[id] = key;
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -278,8 +278,8 @@ public class SettingsApp extends Activity {
 
         // Add IconA  ////////////////////////////////////////////////////////////////////////////////////////
 
-        m_pIcons[who_] = new ImageView(this);
-        m_pIcons[who_].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        m_pIcons[id] = new ImageView(this);
+        m_pIcons[id].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams( icon_widthPix, RelativeLayout.LayoutParams.MATCH_PARENT);
         // Leaves one gap between the icon's right edge and the checkbox. For example, with an item
         // width of 1008 px at density 2 (icon 54, gap 52, margin 40), the icon starts at 810 and
@@ -287,36 +287,36 @@ public class SettingsApp extends Activity {
         iconParams.leftMargin   = (int)(m_itemSize.exactWidth - icon_widthPix -gap_CheckBox_To_Icon_Px -iconMarginWidth -gap_CheckBox_To_Icon_Px);
 
 
-        m_pIcons[who_] .setLayoutParams(iconParams);
-        itemlayout.addView(   m_pIcons[who_] );
+        m_pIcons[id] .setLayoutParams(iconParams);
+        itemlayout.addView(   m_pIcons[id] );
         ////////////////////////////////////////////////////////////////////////////////////////
 
         // Add Check Box
-        m_pCheckBoxes[who_] = new CheckBox(this);
+        m_pCheckBoxes[id] = new CheckBox(this);
 
-        m_pCheckBoxes[who_] .setTag(   who_    );
-        m_pCheckBoxes[who_] .setId(   who_   );
-        m_pCheckBoxes[who_] .setButtonTintList(  getColorStateList(R.color.lightblack) );
+        m_pCheckBoxes[id] .setTag(   id    );
+        m_pCheckBoxes[id] .setId(   id   );
+        m_pCheckBoxes[id] .setButtonTintList(  getColorStateList(R.color.lightblack) );
 
         RelativeLayout.LayoutParams checkboxParams = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.MATCH_PARENT);
         // The checkbox starts iconMarginWidth plus one gap in from the item's right edge, which
         // mirrors the title's left margin.
         checkboxParams.leftMargin = (int)(m_itemSize.exactWidth - iconMarginWidth  - gap_CheckBox_To_Icon_Px );
 
-        m_pCheckBoxes[who_].setLayoutParams( checkboxParams );
-        m_pCheckBoxes[who_].setOnClickListener(   new CheckBoxClickListener(this)    );
+        m_pCheckBoxes[id].setLayoutParams( checkboxParams );
+        m_pCheckBoxes[id].setOnClickListener(   new CheckBoxClickListener(this)    );
 
-        itemlayout.addView(m_pCheckBoxes[who_]  );
+        itemlayout.addView(m_pCheckBoxes[id]  );
 
         m_settingsList.addView( itemlayout );
     }
 
-    public final void showToast(String who)
+    public final void showToast(String message)
     {
         // Cancelling the previous toast means rapid clicks replace the message instead of queueing
         // one long toast after another.
         dismissToast(); // Kill the existing Toast first
-        m_toast = Toast.makeText(this, who, Toast.LENGTH_LONG);
+        m_toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
 
         m_toast.show();
 
@@ -350,9 +350,9 @@ public class SettingsApp extends Activity {
         LinearLayout.LayoutParams ListParams = new LinearLayout.LayoutParams( ScrollView.LayoutParams.MATCH_PARENT,ScrollView.LayoutParams.MATCH_PARENT  );
         m_settingsList.setLayoutParams(ListParams );
 
-        ScrollView HorizBar    = new ScrollView(this);
+        ScrollView scrollView    = new ScrollView(this);
         LinearLayout.LayoutParams ScrollbarParams = new LinearLayout.LayoutParams( ScrollView.LayoutParams.MATCH_PARENT,ScrollView.LayoutParams.MATCH_PARENT  );
-        HorizBar.setLayoutParams(ScrollbarParams );
+        scrollView.setLayoutParams(ScrollbarParams );
 
         /////////////////////////////////////////////////////////////////////////////////////////////////////////////
         ImageView mosh_background = new ImageView(this);
@@ -371,8 +371,8 @@ public class SettingsApp extends Activity {
 
         /////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-        HorizBar.addView( m_settingsList    );
-        m_rootLayout.addView(HorizBar );
+        scrollView.addView( m_settingsList    );
+        m_rootLayout.addView(scrollView );
 
         float   scaleDensity         = getResources().getDisplayMetrics().density;
         Display display = getWindowManager().getDefaultDisplay();
@@ -409,15 +409,15 @@ public class SettingsApp extends Activity {
 
 
 
-        Button btnBacl = new Button(this);
-        btnBacl .setText("Back");
-        btnBacl .setTextSize(18);
-        btnBacl .setElevation(  10 );
-        btnBacl  .setAllCaps(false);
-        btnBacl .setTextColor(   ColorCompat.getColor( this, R.color.black ) );
-        float rounCorners   = 10            *   scaleDensity              ;
+        Button btnBack = new Button(this);
+        btnBack .setText("Back");
+        btnBack .setTextSize(18);
+        btnBack .setElevation(  10 );
+        btnBack  .setAllCaps(false);
+        btnBack .setTextColor(   ColorCompat.getColor( this, R.color.black ) );
+        float roundCorners   = 10            *   scaleDensity              ;
         LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(   (int)(80.0 * scaleDensity),(int) (40.0 * scaleDensity) );
-        btnBacl.setLayoutParams( btnParams );
+        btnBack.setLayoutParams( btnParams );
 
         GradientDrawable roundshape = new GradientDrawable();
         roundshape.setShape( GradientDrawable.RECTANGLE);
@@ -425,9 +425,9 @@ public class SettingsApp extends Activity {
         roundshape.setAlpha(220);
         // Pairs run top-left, top-right, bottom-right, bottom-left, so only the bottom-right
         // corner is rounded.
-        roundshape.setCornerRadii( new float[] {0, 0,  0,0,  rounCorners ,rounCorners ,  0,0 } );
-        btnBacl.setBackground( roundshape );
-        btnBacl.setOnClickListener(   new BackClickListener(this)    );
+        roundshape.setCornerRadii( new float[] {0, 0,  0,0,  roundCorners ,roundCorners ,  0,0 } );
+        btnBack.setBackground( roundshape );
+        btnBack.setOnClickListener(   new BackClickListener(this)    );
 
         addSetting( 0, "Save as Png",  "savepng" );
         addSetting( 1, "Save to SD Card",  "sdcard" );
@@ -448,7 +448,7 @@ public class SettingsApp extends Activity {
         m_bExtralBottomMargin = true;
         addButton(  12 , "Rate Moshup"  );
         // Added to the root after the scroll view, so it is drawn on top of the scrolling list.
-        m_rootLayout.addView(btnBacl );
+        m_rootLayout.addView(btnBack );
 
 
 
