@@ -9,6 +9,6 @@ public class DialogClickHandler implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(final DialogInterface dialogInterface, int n) {
+    public void onClick(final DialogInterface dialogInterface, int which) {
     }
 }

@@ -9,11 +9,11 @@ import com.nortara.moshup.StartScreen;
  */
 public class ExitDialogListener implements DialogInterface.OnClickListener
 {
-    public final StartScreen nmActivity;
+    public final StartScreen activity;
 
-    public ExitDialogListener (StartScreen  act)
+    public ExitDialogListener (StartScreen  activity)
     {
-        nmActivity = act;
+        this.activity = activity;
     }
 
     @Override
@@ -22,6 +22,6 @@ public class ExitDialogListener implements DialogInterface.OnClickListener
         // Close dialog
         dialog.dismiss();
         // The dialog is dismissed before the activity is finished.
-        nmActivity.finish();
+        activity.finish();
     }
 }
