@@ -70,11 +70,11 @@ public abstract class MapCollections<K, V> {
             return true;
         }
         if (object instanceof Set) {
-            Set<?> set2 = (Set) object;
+            Set<?> otherSet = (Set) object;
             // A containsAll that rejects null or foreign element types makes the sets unequal
             // rather than propagating the exception.
             try {
-                return set.size() == set2.size() && set.containsAll(set2);
+                return set.size() == otherSet.size() && set.containsAll(otherSet);
             } catch (NullPointerException ignored) {
                 return false;
             } catch (ClassCastException ignored) {
@@ -111,8 +111,7 @@ public abstract class MapCollections<K, V> {
             if (!hasNext()) {
                 throw new NoSuchElementException();
             }
-            int i = this.cursor;
-            this.cursor = i + 1;
+            this.cursor++;
             this.hasCurrent = true;
             return this;
         }
@@ -152,16 +151,15 @@ public abstract class MapCollections<K, V> {
         @Override
         public V setValue(V object) {
             if (this.hasCurrent) {
-                int a = this.cursor;
                 ArrayMapBase map = ((IndexedMap.Views) MapCollections.this).this$0;
                 // values sit at the odd slots of the backing array
-                int i = (a << 1) + 1;
+                int slot = (this.cursor << 1) + 1;
                 // Writes straight into the backing array, so map size and key order are unchanged.
                 // Cursor 2 maps to slot 5.
                 Object[] array = map.array;
-                Object obj = array[i];
-                array[i] = object;
-                return (V) obj;
+                Object oldValue = array[slot];
+                array[slot] = object;
+                return (V) oldValue;
             }
             throw new IllegalStateException("This container does not support retaining Map.Entry objects");
         }
@@ -190,12 +188,12 @@ public abstract class MapCollections<K, V> {
             if (this.hasCurrent) {
                 Object key = valueAt(this.cursor, 0);
                 Object value = valueAt(this.cursor, 1);
-                int i = 0;
-                int hashCode = key == null ? 0 : key.hashCode();
+                int valueHash = 0;
+                int keyHash = key == null ? 0 : key.hashCode();
                 if (value != null) {
-                    i = value.hashCode();
+                    valueHash = value.hashCode();
                 }
-                return hashCode ^ i;
+                return keyHash ^ valueHash;
             }
             throw new IllegalStateException("This container does not support retaining Map.Entry objects");
         }
@@ -216,8 +214,8 @@ public abstract class MapCollections<K, V> {
         public int cursor;
         public int size;
 
-        public ColumnIterator(int i) {
-            this.column = i;
+        public ColumnIterator(int column) {
+            this.column = column;
             this.size = ((IndexedMap.Views) MapCollections.this).this$0.size;
         }
 
@@ -258,7 +256,6 @@ public abstract class MapCollections<K, V> {
     public final class EntrySetView implements Set<Map.Entry<K, V>> {
         @Override
         public boolean add(Map.Entry<K, V> o) {
-            Map.Entry<K, V> entry = o;
             throw new UnsupportedOperationException();
         }
 
@@ -268,9 +265,8 @@ public abstract class MapCollections<K, V> {
          */
         @Override
         public boolean addAll(Collection<? extends Map.Entry<K, V>> collection) {
-            Collection<? extends Map.Entry<K, V>> collection2 = collection;
             int oldSize = ((IndexedMap.Views) MapCollections.this).this$0.size;
-            for (Map.Entry<K, V> entry : collection2) {
+            for (Map.Entry<K, V> entry : collection) {
                 ((IndexedMap.Views) MapCollections.this).this$0.put(entry.getKey(), entry.getValue());
             }
             if (oldSize != ((IndexedMap.Views) MapCollections.this).this$0.size) {
@@ -303,8 +299,8 @@ public abstract class MapCollections<K, V> {
 
         @Override
         public boolean containsAll(Collection<?> collection) {
-            for (Object contains : collection) {
-                if (!contains(contains)) {
+            for (Object element : collection) {
+                if (!contains(element)) {
                     return false;
                 }
             }
@@ -324,13 +320,13 @@ public abstract class MapCollections<K, V> {
         public int hashCode() {
             int result = 0;
             for (int i = ((IndexedMap.Views) MapCollections.this).this$0.size - 1; i >= 0; i--) {
-                int i2 = 0;
+                int keyHash = 0;
                 Object key = MapCollections.this.valueAt(i, 0);
                 Object value = MapCollections.this.valueAt(i, 1);
                 if (key != null) {
-                    i2 = key.hashCode();
+                    keyHash = key.hashCode();
                 }
-                result += i2 ^ (value == null ? 0 : value.hashCode());
+                result += keyHash ^ (value == null ? 0 : value.hashCode());
             }
             return result;
         }
@@ -523,8 +519,8 @@ public abstract class MapCollections<K, V> {
 
         @Override
         public boolean containsAll(Collection<?> collection) {
-            for (Object contains : collection) {
-                if (!contains(contains)) {
+            for (Object element : collection) {
+                if (!contains(element)) {
                     return false;
                 }
             }
