@@ -45,8 +45,8 @@ public class PriorityGoalRow extends ArrayRow {
         @Override
         public int compareTo(Object o) {
             // Takes a SolverVariable, not a GoalCursor, and orders by id.
-            SolverVariable x = (SolverVariable) o;
-            return variable.id - x.id;
+            SolverVariable other = (SolverVariable) o;
+            return variable.id - other.id;
         }
     }
 
@@ -209,8 +209,8 @@ public class PriorityGoalRow extends ArrayRow {
             }
             Arrays.sort(arrayId, 0, mNumGoals, new Comparator<SolverVariable>() {
                 @Override
-                public int compare(SolverVariable o1, SolverVariable o2) {
-                    return o1.id - o2.id;
+                public int compare(SolverVariable first, SolverVariable second) {
+                    return first.id - second.id;
                 }
             });
             for (int i = 0; i < mNumGoals; i++) {
@@ -252,10 +252,8 @@ public class PriorityGoalRow extends ArrayRow {
     public String toString() {
         String result = " goal -> (" + constant + ") : ";
         for (int i = 0; i < mNumGoals; i++) {
-            SolverVariable v = arrayTmp[i];
-            mGoalCursor.variable = v;
-            String str = mGoalCursor.toString();
-            result += str + " ";
+            mGoalCursor.variable = arrayTmp[i];
+            result += mGoalCursor.toString() + " ";
         }
         return result;
     }
