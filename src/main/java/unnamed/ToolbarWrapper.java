@@ -211,19 +211,19 @@ public class ToolbarWrapper implements ToolbarDecor {
     public void setDisplayOptions(int newOptions) {
         // Holds only the bits that changed. Going from SHOW_HOME|SHOW_TITLE to SHOW_TITLE leaves
         // just SHOW_HOME, so only the logo is updated.
-        final int oldOpts = displayOptions ^ newOptions;
+        final int changedOptions = displayOptions ^ newOptions;
         displayOptions = newOptions;
-        if (oldOpts != 0) {
-            if ((oldOpts & ActionBar.DISPLAY_HOME_AS_UP) != 0) {
+        if (changedOptions != 0) {
+            if ((changedOptions & ActionBar.DISPLAY_HOME_AS_UP) != 0) {
                 if ((newOptions & ActionBar.DISPLAY_HOME_AS_UP) != 0) {
                     updateNavigationDescription();
                 }
                 updateNavigationIcon();
             }
-            if ((oldOpts & (ActionBar.DISPLAY_USE_LOGO | ActionBar.DISPLAY_SHOW_HOME)) != 0) {
+            if ((changedOptions & (ActionBar.DISPLAY_USE_LOGO | ActionBar.DISPLAY_SHOW_HOME)) != 0) {
                 updateLogo();
             }
-            if ((oldOpts & ActionBar.DISPLAY_SHOW_TITLE) != 0) {
+            if ((changedOptions & ActionBar.DISPLAY_SHOW_TITLE) != 0) {
                 if ((newOptions & ActionBar.DISPLAY_SHOW_TITLE) != 0) {
                     toolbar.setTitle(title);
                     toolbar.setSubtitle(subtitle);
@@ -234,7 +234,7 @@ public class ToolbarWrapper implements ToolbarDecor {
             }
             // Adding or removing happens only when the bit changes, so the custom view is never
             // added twice.
-            if ((oldOpts & ActionBar.DISPLAY_SHOW_CUSTOM) != 0 && customView != null) {
+            if ((changedOptions & ActionBar.DISPLAY_SHOW_CUSTOM) != 0 && customView != null) {
                 if ((newOptions & ActionBar.DISPLAY_SHOW_CUSTOM) != 0) {
                     toolbar.addView(customView);
                 } else {
