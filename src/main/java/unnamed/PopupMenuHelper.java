@@ -18,7 +18,7 @@ public class PopupMenuHelper {
      * Resolved against the anchor's layout direction through Gravity.getAbsoluteGravity in showAt.
      * It is copied into the popup only when the popup is built.
      */
-    public int gravity = 8388611;
+    public int gravity = Gravity.START;
     public final int horizontalOffset;
     public MenuPopupBase popup;
     public PopupWindow.OnDismissListener dismissListener;
@@ -50,7 +50,7 @@ public class PopupMenuHelper {
     public MenuPopupBase getPopup() {
         if (this.popup == null) {
             MenuPopupBase menuPopup;
-            Display display = ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay();
+            Display display = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             Point displaySize = new Point();
             display.getRealSize(displaySize);
             boolean isMinWidthLarge = Math.min(displaySize.x, displaySize.y) >= this.context.getResources().getDimensionPixelSize(DimenIds.abc_cascading_menus_min_smallest_width);
@@ -75,7 +75,7 @@ public class PopupMenuHelper {
         popup.setOverrideGravity(overrideGravity);
         if (useOffsets) {
             // right-aligned popups are shifted left by the anchor width
-            if ((Gravity.getAbsoluteGravity(this.gravity, ViewUtils.getLayoutDirection(this.anchorView)) & 7) == 5) {
+            if ((Gravity.getAbsoluteGravity(this.gravity, ViewUtils.getLayoutDirection(this.anchorView)) & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) {
                 xOffset -= this.anchorView.getWidth();
             }
             popup.setHorizontalOffset(xOffset);
