@@ -72,11 +72,11 @@ public class Guideline extends ConstraintWidget {
   /**
    * Changing orientation swaps the single anchor and rebuilds both anchor lists.
    */
-  public void setOrientation(int o) {
-    if (orientation == o) {
+  public void setOrientation(int orientation) {
+    if (this.orientation == orientation) {
       return;
     }
-    orientation = o;
+    this.orientation = orientation;
     mAnchors.clear();
     if (this.orientation == 1) {
       this.anchor = F;
@@ -105,14 +105,14 @@ public class Guideline extends ConstraintWidget {
     }
     ConstraintAnchor left = parent.getAnchor(ConstraintAnchor.Type.LEFT);
     ConstraintAnchor right = parent.getAnchor(ConstraintAnchor.Type.RIGHT);
-    ConstraintWidget p = this.R;
-    boolean parentWrapContent = p != null && p.Q[0] == DimensionBehaviour.WRAP_CONTENT;
+    ConstraintWidget parentWidget = this.R;
+    boolean parentWrapContent = parentWidget != null && parentWidget.Q[0] == DimensionBehaviour.WRAP_CONTENT;
     // A horizontal guideline measures from the parent's top and bottom instead of left and right.
     if (orientation == 0) {
       left = parent.getAnchor(ConstraintAnchor.Type.TOP);
       right = parent.getAnchor(ConstraintAnchor.Type.BOTTOM);
-      p = this.R;
-      parentWrapContent = p != null && p.Q[1] == DimensionBehaviour.WRAP_CONTENT;
+      parentWidget = this.R;
+      parentWrapContent = parentWidget != null && parentWidget.Q[1] == DimensionBehaviour.WRAP_CONTENT;
     }
     // A resolved offset short-circuits the begin, end and percent paths, and dirty is cleared so
     // this happens only once.
@@ -155,12 +155,11 @@ public class Guideline extends ConstraintWidget {
     } else if (guidePercent != -1) {
       SolverVariable var = system.a(anchor);
       SolverVariable parentRight = system.a(right);
-      float percent = guidePercent;
       // Relates the position to percent of the parent's far edge. For example 0.25 of an 800 edge
       // gives 200.
       ArrayRow row = system.b();
       row.e.a(var, -1);
-      row.e.a(parentRight, percent);
+      row.e.a(parentRight, guidePercent);
       system.a(row);
     }
   }
