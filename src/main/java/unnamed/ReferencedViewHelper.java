@@ -60,8 +60,8 @@ public abstract class ReferencedViewHelper extends ConstraintHelper {
             // Only the presence of android:visibility or android:elevation is recorded here, not
             // their values.
             TypedArray a = getContext().obtainStyledAttributes(attrs, ConstraintLayoutIds.ConstraintLayout_Layout);
-            int indices = a.getIndexCount();
-            for(int i = 0; i < indices; i++) {
+            int count = a.getIndexCount();
+            for(int i = 0; i < count; i++) {
                 int attr = a.getIndex(i);
                 if(attr == ConstraintLayoutIds.ConstraintLayout_Layout_android_visibility) {
                     visibilityReferenced = true;
