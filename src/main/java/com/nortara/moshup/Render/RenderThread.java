@@ -698,11 +698,11 @@ public class RenderThread extends Thread implements ButtonListener,SettingsListe
 		}
 	}
 
-	private void putSetting(int setting, int value){
+	private void ll(int setting, int value){
 		AppSettings.putInt(setting, value);
 	}
 
-	private int getSetting(int setting){
+	private int ss(int setting){
 		return AppSettings.getInt(setting);
 	}
 
