@@ -44,7 +44,6 @@ public class ButtonBar extends RelativeLayout {
         public boolean onTouch(View view, MotionEvent motionEvent) {
             int id = view.getId();
             int action = motionEvent.getAction();
-            String mode = modeName;
 
             if (action == MotionEvent.ACTION_DOWN) {
                 float scale = 0.8f;
@@ -86,7 +85,7 @@ public class ButtonBar extends RelativeLayout {
             endBounds[i] = new ButtonBounds();
         }
 
-        this.setBackgroundColor(Color.argb(255, 0, 0, 0));
+        this.setBackgroundColor(Color.BLACK);
         // Type 1 buttons get 20% of the bar height and type 0 buttons 15%. For example, a height
         // of 100 gives 20 and 15.
         endBounds[1].setSize(
@@ -113,22 +112,19 @@ public class ButtonBar extends RelativeLayout {
     // spreads the buttons evenly across the bar; only orientation 0 is laid out
     public void layoutButtons() {
         float w = startBounds[0].width;
-        float y = startBounds[0].centerX;
-        float h = startBounds[0].height;
-        float x = startBounds[0].centerY;
-        float firstRect = endBounds[0].centerX;
-        float secondRect = endBounds[1].centerX;
+        float halfWidth = startBounds[0].centerX;
+        float halfHeight = startBounds[0].centerY;
 
         // Spacing and padding are 30% and 10% of this gap.
         float middle_spacing =
-                y - (endBounds[0].width + endBounds[0].width + secondRect);
+                halfWidth - (endBounds[0].width + endBounds[0].width + endBounds[1].centerX);
         // Each button gets an equal slice of the width and sits at the middle of its slice. For
         // example, a width of 400 with 4 buttons gives centres at 50, 150, 250 and 350. With zero
         // buttons this float division yields Infinity and the loop is skipped.
         float horizontal_distance = w / buttonCount;
         itemSpacing = middle_spacing * 0.3f;
         itemPadding = middle_spacing * 0.1f;
-        float px = horizontal_distance * 0.5f, py = x;
+        float px = horizontal_distance * 0.5f, py = halfHeight;
 
         if (orientation == 0) {
             for (int i = 0; i < buttonCount; i++) {
@@ -145,7 +141,6 @@ public class ButtonBar extends RelativeLayout {
                         (px - endBounds[buttonType].centerY);
                 buttons[index].setLayoutParams(params);
                 px += horizontal_distance;
-                py += 0;
             }
         }
     }
@@ -180,7 +175,6 @@ public class ButtonBar extends RelativeLayout {
     // button type 0 has a transparent background, type 1 a rounded grey one
     public void addButtonWithLabels(Context context, int id,
                              String[] bNameArray, int bType) {
-        int aCount = bNameArray.length;
         int curIndex = addedCount;
 
         buttons[curIndex] = new ImageButton(context);
@@ -230,13 +224,13 @@ public class ButtonBar extends RelativeLayout {
         addedCount++;
     }
 
-    public void setOthersEnabled(Boolean isHider, int excluded_buttonId) {
+    public void setOthersEnabled(Boolean isEnabled, int excluded_buttonId) {
         for (int i = 0; i < buttonCount; i++) {
             int ID = buttons[i].getId();
             if (ID != excluded_buttonId) {
                 // Disabling dims the other buttons to 60% alpha. The excluded button keeps its
                 // current state.
-                setButtonEnabled(ID, isHider, 0.6f);
+                setButtonEnabled(ID, isEnabled, 0.6f);
             }
         }
     }
@@ -247,7 +241,6 @@ public class ButtonBar extends RelativeLayout {
             return;
         }
         String name = labels[index][labelIndex];
-        int buttonType = buttonTypes[index];
         String fileName = "icon_" + name;
         // getIdentifier returns 0 when no mipmap named "icon_<label>" exists. In that case the
         // current image is kept.
