@@ -9,13 +9,13 @@ import android.widget.RelativeLayout;
 public class CameraControlBar extends ButtonBar {
 
     /**
-     * Builds a five-button bar as wide as dim.x and y high. Both orientation bounds start
+     * Builds a five-button bar dim.x wide and height high. Both orientation bounds start
      * identical.
      */
-    public CameraControlBar(Context context, int orientation, Point dim, int y, boolean SAVE) {
+    public CameraControlBar(Context context, int orientation, Point dim, int height, boolean translucent) {
         super(context, dim.x, 5, "BL_Bottom");
-        setTransBackground(SAVE);
-        this.startBounds[0].setSize(dim.x, y);
+        setTransBackground(translucent);
+        this.startBounds[0].setSize(dim.x, height);
         this.startBounds[1].copyFrom(this.startBounds[0]);
         this.startBounds[0].update();
         this.startBounds[1].update();
@@ -23,12 +23,11 @@ public class CameraControlBar extends ButtonBar {
         // Creates layout params for orientation slots 0 and 1, then adds the buttons and applies
         // the orientation.
         while (true) {
-            int i = m;
-            if (i < 2) {
+            if (m < 2) {
                 this.orientationParams[m] = new RelativeLayout.LayoutParams(this.startBounds[m].width, this.startBounds[m].height);
-                this.orientationParams[m].addRule(12);
-                this.orientationParams[m].addRule(11);
-                m = i + 1;
+                this.orientationParams[m].addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                this.orientationParams[m].addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                m++;
             } else {
                 addButtonWithLabels(context, 0, new String[]{"disk", "diskfilmcamera"}, 0);
                 addButton(context, 1, "cameraturn");
@@ -77,27 +76,25 @@ public class CameraControlBar extends ButtonBar {
     public void layoutButtons() {
         ButtonPosition curButtonPos = new ButtonPosition();
         float w = this.startBounds[0].width;
-        float wL = this.startBounds[0].centerX;
-        float h = this.startBounds[0].height;
-        float hC = this.startBounds[0].centerY;
-        // With wL 500, end width 100 and end centre 50, the free space is 250. That gives spacing
-        // 75 and padding 25.
-        float padding = (wL - (this.endBounds[0].width + this.endBounds[0].width + this.endBounds[1].centerX)) * 0.3f;
-        this.itemSpacing = padding / 1.0f;
-        this.itemPadding = (wL - (this.endBounds[0].width + this.endBounds[0].width + this.endBounds[1].centerX)) * 0.1f;
+        float halfWidth = this.startBounds[0].centerX;
+        float halfHeight = this.startBounds[0].centerY;
+        // With halfWidth 500, end width 100 and end centre 50, the free space is 250. That gives
+        // spacing 75 and padding 25.
+        this.itemSpacing = (halfWidth - (this.endBounds[0].width + this.endBounds[0].width + this.endBounds[1].centerX)) * 0.3f;
+        this.itemPadding = (halfWidth - (this.endBounds[0].width + this.endBounds[0].width + this.endBounds[1].centerX)) * 0.1f;
         // Only orientation 0 places buttons: two from the left, one centred, and two mirrored from
         // the right edge.
         if (this.orientation == 0) {
             curButtonPos.x = this.endBounds[0].centerX + this.itemSpacing;
-            curButtonPos.y = hC;
+            curButtonPos.y = halfHeight;
             placeButton(0, curButtonPos);
             curButtonPos.x += this.endBounds[0].width + this.itemPadding;
             placeButton(1, curButtonPos);
-            curButtonPos.x = wL;
-            curButtonPos.y = hC;
+            curButtonPos.x = halfWidth;
+            curButtonPos.y = halfHeight;
             placeButton(2, curButtonPos);
             curButtonPos.x = w - this.itemSpacing - this.endBounds[0].centerX;
-            curButtonPos.y = hC;
+            curButtonPos.y = halfHeight;
             placeButton(3, curButtonPos);
             curButtonPos.x -= this.endBounds[0].width + this.itemPadding;
             placeButton(4, curButtonPos);
