@@ -5,9 +5,9 @@ import android.graphics.Point;
 import android.widget.RelativeLayout;
 
 public class VideoLayout extends ButtonBar {
-	public VideoLayout(Context context, int dimension, Point bounds, int layoutHeight, boolean conditionValue) {
+	public VideoLayout(Context context, int orientation, Point bounds, int layoutHeight, boolean translucent) {
 		super(context, bounds.x, 5, "BL_VIDEO");
-		setTransBackground(conditionValue);
+		setTransBackground(translucent);
 		this.startBounds[0].setSize(bounds.x, layoutHeight);
 		// Index 1 copies index 0, so both orientations share one size. update runs on each only
 		// after both are set.
@@ -17,16 +17,14 @@ public class VideoLayout extends ButtonBar {
 		for (int i = 0; i < 2; i++) {
 			this.orientationParams[i] =
 					new RelativeLayout.LayoutParams(this.startBounds[i].width, this.startBounds[i].height);
-			// 12 and 11 are RelativeLayout ALIGN_PARENT_BOTTOM and ALIGN_PARENT_RIGHT, which pin
-			// the bar to the bottom-right corner.
-			this.orientationParams[i].addRule(12);
-			this.orientationParams[i].addRule(11);
+			this.orientationParams[i].addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			this.orientationParams[i].addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		}
 		addButton(context, 13, "no");
 		addButtonWithLabels(context, 11, new String[] { "mirror_left", "mirror_right" }, 0);
 		addButton(context, 12, "rotate");
 		addButtonWithLabels(context, 4, new String[] { "previewoff", "previewkontrast", "previewblend" }, 0);
 		addButton(context, 10, "yes");
-		setOrientation(dimension);
+		setOrientation(orientation);
 	}
 }
