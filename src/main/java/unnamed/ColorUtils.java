@@ -7,29 +7,31 @@ public final class ColorUtils {
         new ThreadLocal<>();
     }
 
-    public static int blendColors(int color1, int color2) {
-        int ratio = Color.alpha(color2);
+    public static int blendColors(int background, int foreground) {
+        int ratio = Color.alpha(foreground);
         int inverseRatio = 255 - ratio;
-        int a1 = Color.alpha(color1);
-        int a2 = Color.alpha(color2);
-        // color2 is laid over color1. Example: a1 of 255 gives a3 of 255 whatever a2 is.
-        int a3 = 255 - (inverseRatio * (255 - a1)) / 255;
-        int r3 = blendChannel( Color.red(color1), a1,
-                               Color.red(color2), a2,
-                                    a3);
-        int g3 = blendChannel( Color.green(color1), a1,
-                               Color.green(color2), a2, a3);
-        int b3 = blendChannel(Color.blue(color1), a1,
-                                 Color.blue(color2), a2, a3);
-        return Color.argb(a3, r3, g3, b3);
+        int backgroundAlpha = Color.alpha(background);
+        int foregroundAlpha = Color.alpha(foreground);
+        // foreground is laid over background. Example: backgroundAlpha of 255 gives alpha of 255
+        // whatever foregroundAlpha is.
+        int alpha = 255 - (inverseRatio * (255 - backgroundAlpha)) / 255;
+        int red = blendChannel(Color.red(background), backgroundAlpha,
+                Color.red(foreground), foregroundAlpha, alpha);
+        int green = blendChannel(Color.green(background), backgroundAlpha,
+                Color.green(foreground), foregroundAlpha, alpha);
+        int blue = blendChannel(Color.blue(background), backgroundAlpha,
+                Color.blue(foreground), foregroundAlpha, alpha);
+        return Color.argb(alpha, red, green, blue);
     }
 
-    public static int blendChannel(int ch1, int a1, int ch2, int a2, int a3) {
+    public static int blendChannel(int background, int backgroundAlpha, int foreground,
+                                   int foregroundAlpha, int alpha) {
         // Fully transparent result; returning early avoids dividing by zero.
-        if (a3 == 0) {
+        if (alpha == 0) {
             return 0;
         }
-        return (255 * a2 * ch2 + a1 * (255 - a2) * ch1) / (255 * a3);
+        return (255 * foregroundAlpha * foreground
+                + backgroundAlpha * (255 - foregroundAlpha) * background) / (255 * alpha);
     }
 
     public static int withAlpha(int color, int alpha) {
