@@ -10,16 +10,16 @@ public final class GradientStops {
     public final int[] colors;
     public final float[] positions;
 
-    public GradientStops(int color1, int color2) {
-        this.colors = new int[]{color1, color2};
+    public GradientStops(int startColor, int endColor) {
+        this.colors = new int[]{startColor, endColor};
         this.positions = new float[]{0.0f, 1.0f};
     }
 
     /**
      * Three colours are spaced evenly, with the middle one exactly halfway at 0.5.
      */
-    public GradientStops(int color1, int color2, int color3) {
-        this.colors = new int[]{color1, color2, color3};
+    public GradientStops(int startColor, int centerColor, int endColor) {
+        this.colors = new int[]{startColor, centerColor, endColor};
         this.positions = new float[]{0.0f, 0.5f, 1.0f};
     }
 
