@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface GestureDelegate {
-    void onPanelAction(int actionCode);
+    void onOrientationChanged(int orientation);
 }

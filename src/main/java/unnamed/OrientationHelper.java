@@ -25,7 +25,7 @@ public class OrientationHelper extends OrientationEventListener {
         int newOrientation = ((degrees + 45) / 90) % 2;
         if (newOrientation != orientation) {
             orientation = newOrientation;
-            delegate.onPanelAction(newOrientation);
+            delegate.onOrientationChanged(newOrientation);
         }
     }
 }

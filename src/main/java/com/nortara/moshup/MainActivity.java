@@ -253,7 +253,7 @@ public class MainActivity extends Activity
 	}
 
 	@Override
-	public void onPanelAction(int actionCode) {
+	public void onOrientationChanged(int orientation) {
 	}
 
 	@Override
