@@ -24,9 +24,9 @@ public class ItemSelector
     {
         for (int i = 0; i < pointers.size(); i++)
         {
-            Pointer currentArea = pointers.get (i);
-            if (currentArea.primary)
-                return currentArea;
+            Pointer current = pointers.get (i);
+            if (current.primary)
+                return current;
         }
         return null;
     }
@@ -44,9 +44,9 @@ public class ItemSelector
 
         for (int i = 0; i < pointers.size(); i++)
         {
-            Pointer currentArea = pointers.get (i);
-            currentArea.x = currentArea.startX;
-            currentArea.y = currentArea.startY;
+            Pointer current = pointers.get (i);
+            current.x = current.startX;
+            current.y = current.startY;
         }
     }
 
@@ -54,8 +54,8 @@ public class ItemSelector
     {
         for (int i = 0; i < pointers.size(); i++)
         {
-            Pointer currentArea = pointers.get (i);
-            if (currentArea.primary)
+            Pointer current = pointers.get (i);
+            if (current.primary)
                 return true;
         }
         return false;
