@@ -237,9 +237,9 @@ public class VideoRangeSlider  extends RelativeLayout {
                 values[i] = range[START] + (normalized / thumbBounds.width) * rangeSpan;
             }
             if(activeThumb >= 0) {
-                long vt = (long) values[activeThumb];
+                long position = (long) values[activeThumb];
                 // While dragging, seeks follow the grabbed thumb with the flag false.
-                videoPlayer.seekTo(vt, false);
+                videoPlayer.seekTo(position, false);
             }
             postInvalidate();
             return true;
