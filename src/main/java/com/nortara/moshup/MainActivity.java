@@ -1,7 +1,9 @@
 package com.nortara.moshup;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.media.MediaPlayer;
@@ -12,6 +14,7 @@ import android.os.Handler;
 import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.view.Choreographer;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -85,20 +88,10 @@ public class MainActivity extends Activity
 		@Override
 		public void onAnimationEnd(Animation animation) {
 			if (MainActivity.this.animating) {
-				VideoRangeSlider videoView = MainActivity.this.videoView;
-				int i = 8;
-				if (MainActivity.this.overlayShown) {
-					i = 0;
-				}
-				videoView.setVisibility(i);
+				MainActivity.this.videoView.setVisibility(MainActivity.this.overlayShown ? View.VISIBLE : View.GONE);
 			}
 			if (MainActivity.this.controlPanelVisible) {
-				ControlPanel controlPanel = MainActivity.this.controlPanel;
-				int i2 = 8;
-				if (MainActivity.this.overlayShown) {
-					i2 = 0;
-				}
-				controlPanel.setVisibility(i2);
+				MainActivity.this.controlPanel.setVisibility(MainActivity.this.overlayShown ? View.VISIBLE : View.GONE);
 			}
 		}
 	};
@@ -130,7 +123,7 @@ public class MainActivity extends Activity
 		this.pickInProgress = false;
 		this.videoSelected = false;
 		try {
-			Intent intent = new Intent("android.intent.action.PICK", MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+			Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
 			intent.setType("video/*");
 			startActivityForResult(intent, 3);
 		} catch (Exception e) {
@@ -151,34 +144,29 @@ public class MainActivity extends Activity
 		});
 	}
 
-	public static void showToast(MainActivity op, String text, Boolean bool, boolean clipAbove) {
+	public static void showToast(MainActivity activity, String text, Boolean longDuration, boolean clipAbove) {
 		// At most one toast is held. The previous one is cancelled before a new one is made.
-		op.cancelToast();
-		op.toast = Toast.makeText(op, "", bool.booleanValue() ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
-		LayoutInflater inflater = (LayoutInflater) op.getSystemService(LAYOUT_INFLATER_SERVICE);
+		activity.cancelToast();
+		activity.toast = Toast.makeText(activity, "", longDuration.booleanValue() ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(LAYOUT_INFLATER_SERVICE);
 		View toastView = inflater.inflate(R.layout.toast_layout, null);
 		((TextView) toastView.findViewById(R.id.textView_toast)).setText(text);
-		op.toast.setView(toastView);
-		float y = op.topPanel.getRealHeight();
+		activity.toast.setView(toastView);
+		float y = activity.topPanel.getRealHeight();
 		// The toast sits above the bottom panel and the slider while video mode is shown
-		if (op.bottomPanel.getVisibility() == 0) {
-			y += op.videoView.getRealHeight();
+		if (activity.bottomPanel.getVisibility() == View.VISIBLE) {
+			y += activity.videoView.getRealHeight();
 		}
-		// Gravity 81 is BOTTOM | CENTER_HORIZONTAL. The y offset lifts the toast clear of the
-		// visible panels.
-		op.toast.setGravity(81, (int) 0.0f, (int) y);
-		op.toast.show();
+		// The y offset lifts the toast clear of the visible panels.
+		activity.toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) y);
+		activity.toast.show();
 	}
 
 	public final void launchErrorScreen(String errorCode, String errorDetail, String errorExtra, boolean reinstall) {
 		Intent intent = new Intent(this, Peter.class);
 		// FLAG_ACTIVITY_NEW_TASK, as the error screen outlives this finishing activity.
-		intent.setFlags(268435456);
-		String str = "ERROR_0";
-		StringBuilder sb = new StringBuilder();
-		sb.append("M_");
-		sb.append(errorCode);
-		intent.putExtra(str, sb.toString());
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra("ERROR_0", "M_" + errorCode);
 		intent.putExtra("ERROR_1", errorDetail);
 		intent.putExtra("ERROR_2", errorExtra);
 		intent.putExtra("Reinstall", reinstall);
@@ -197,35 +185,35 @@ public class MainActivity extends Activity
 		// only forwarded while it is on.
 		if (b_Video) {
 			this.videoMode = true;
-			this.videoView.setVisibility(0);
-			this.bottomPanel.setVisibility(0);
-			this.topPanel.setVisibility(8);
+			this.videoView.setVisibility(View.VISIBLE);
+			this.bottomPanel.setVisibility(View.VISIBLE);
+			this.topPanel.setVisibility(View.GONE);
 			setFrameCallbackEnabled(true);
 			return;
 		}
 		this.videoMode = false;
-		this.topPanel.setVisibility(0);
-		this.videoView.setVisibility(8);
-		this.bottomPanel.setVisibility(8);
+		this.topPanel.setVisibility(View.VISIBLE);
+		this.videoView.setVisibility(View.GONE);
+		this.bottomPanel.setVisibility(View.GONE);
 		setFrameCallbackEnabled(false);
 	}
 
 	@Override
-	public void onButtonDown(int m) {
+	public void onButtonDown(int buttonId) {
 		if (this.renderThread != null) {
 			Handler rh = this.renderThread.handler;
 			if (rh != null) {
-				rh.sendMessage(rh.obtainMessage(7, m, 0));
+				rh.sendMessage(rh.obtainMessage(7, buttonId, 0));
 			}
 		}
 	}
 
 	@Override
-	public void onButtonUp(int delegateCode) {
+	public void onButtonUp(int buttonId) {
 		if (this.renderThread != null) {
 			Handler rh = this.renderThread.handler;
 			if (rh != null) {
-				rh.sendMessage(rh.obtainMessage(8, delegateCode, 0));
+				rh.sendMessage(rh.obtainMessage(8, buttonId, 0));
 			}
 		}
 	}
@@ -262,7 +250,6 @@ public class MainActivity extends Activity
 	}
 
 	public void setFrameCallbackEnabled(boolean enabled) {
-		boolean oldValue = this.frameCallbackEnabled;
 		this.frameCallbackEnabled = enabled;
 		if (enabled) {
 			Choreographer.getInstance().postFrameCallback(this.frameCallback);
@@ -284,9 +271,9 @@ public class MainActivity extends Activity
 		this.animating = animate;
 		// The video view fades only when animate is true. The control panel fades whenever it is
 		// part of the layout.
-		float f = showOverlay ? 0.0f : 1.0f;
-		float f2 = showOverlay ? 1.0f : 0.0f;
-		AlphaAnimation animationInner = new AlphaAnimation(f, f2);
+		float fromAlpha = showOverlay ? 0.0f : 1.0f;
+		float toAlpha = showOverlay ? 1.0f : 0.0f;
+		AlphaAnimation animationInner = new AlphaAnimation(fromAlpha, toAlpha);
 		animationInner.setDuration(140);
 		animationInner.setAnimationListener(this.animationListener);
 		if (animate) {
@@ -303,9 +290,8 @@ public class MainActivity extends Activity
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// RESULT_OK is -1. Request code 3 matches openVideoPicker. Any other result clears the
-		// selection.
-		if (resultCode == -1) {
+		// Request code 3 matches openVideoPicker. Any other result clears the selection.
+		if (resultCode == RESULT_OK) {
 			Uri selectedUri = data.getData();
 			if (requestCode == 3) {
 				this.videoSelected = true;
@@ -319,14 +305,12 @@ public class MainActivity extends Activity
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		int orientation = newConfig.orientation;
 		super.onConfigurationChanged(newConfig);
 	}
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		this.surfaceReady = true;
-		SurfaceView surfaceView2 = this.surfaceView;
 		if (this.renderThread != null) {
 			// The holder is stored on the thread before message 4 is sent, so the handler can see
 			// it.
@@ -368,7 +352,7 @@ public class MainActivity extends Activity
 		this.hasWindowFocus = false;
 		// An empty builder replaces the process VM policy with one that detects nothing.
 		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-		AppSettings.preferences = getSharedPreferences("UserDefaults", 0);
+		AppSettings.preferences = getSharedPreferences("UserDefaults", Context.MODE_PRIVATE);
 		// playersLoaded is the already-loaded flag for the static players. onDestroy releases them
 		// and clears it, so the next onCreate reloads all 28. MediaPlayer.create returns null on
 		// failure, which is why release checks each slot.
@@ -406,11 +390,12 @@ public class MainActivity extends Activity
 		}
 		Window window = getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();
-		params.rotationAnimation = 1;
+		params.rotationAnimation = WindowManager.LayoutParams.ROTATION_ANIMATION_CROSSFADE;
 		window.setAttributes(params);
 		this.orientationHelper = new OrientationHelper(this, this);
-		// Helper orientation 1 requests landscape (0); anything else requests portrait (1).
-		setRequestedOrientation(this.orientationHelper.orientation == 1 ? 0 : 1);
+		// Helper orientation 1 requests landscape; anything else requests portrait.
+		setRequestedOrientation(this.orientationHelper.orientation == 1 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+				: ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		getWindowManager().getDefaultDisplay().getSize(this.screenSize);
 		// Keep the screen size in portrait form (x is the short side)
 		if (this.screenSize.x > this.screenSize.y) {
@@ -429,19 +414,19 @@ public class MainActivity extends Activity
 		// Fit the render area to the fixed aspect ratio, rounded down to an even size
 		if (1.523809552192688d <= ((double) screenRatio)) {
 			this.tallScreen = ((double) screenRatio) >= 1.95d;
-			int tmp = (int) (((float) this.screenSize.x) * 1.523809552192688d);
-			if ((tmp % 2) != 0) {
-				tmp--;
+			int renderHeight = (int) (((float) this.screenSize.x) * 1.523809552192688d);
+			if ((renderHeight % 2) != 0) {
+				renderHeight--;
 			}
-			this.renderSize.y = tmp;
+			this.renderSize.y = renderHeight;
 		} else {
 			// Example: 800x1200 gives a ratio of 1.5, so the width is fitted instead. 1200 /
 			// 1.5238 = 787.5, which truncates to 787 and becomes 786. tallScreen stays false here.
-			int tmp2 = (int) (((float) this.screenSize.y) / 1.523809552192688d);
-			if ((tmp2 % 2) != 0) {
-				tmp2--;
+			int renderWidth = (int) (((float) this.screenSize.y) / 1.523809552192688d);
+			if ((renderWidth % 2) != 0) {
+				renderWidth--;
 			}
-			this.renderSize.x = tmp2;
+			this.renderSize.x = renderWidth;
 		}
 		float remainingHeight = (float) (this.screenSize.y - this.renderSize.y);
 		float topPanelHeightNormal = ((float) this.screenSize.x) * 0.2f;
@@ -464,17 +449,15 @@ public class MainActivity extends Activity
 				this.compactLayout = true;
 			}
 		}
-		int i = this.screenSize.x;
-		int i2 = this.renderSize.x;
 		// Index 0 is the portrait size and index 1 the swapped landscape size. onResume indexes
 		// this with orientationHelper.orientation, so that value must be 0 or 1.
 		this.layoutParams[0] = new RelativeLayout.LayoutParams(this.renderSize.x, this.renderSize.y);
 		this.layoutParams[1] = new RelativeLayout.LayoutParams(this.renderSize.y, this.renderSize.x);
-		for (int i3 = 0; i3 < 2; i3++) {
-			this.layoutParams[i3].addRule(10);
-			this.layoutParams[i3].addRule(9);
+		for (int i = 0; i < 2; i++) {
+			this.layoutParams[i].addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			this.layoutParams[i].addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			if (this.tallScreen) {
-				this.layoutParams[i3].topMargin = this.topMargin;
+				this.layoutParams[i].topMargin = this.topMargin;
 			}
 		}
 		this.mode = AppSettings.getInt(5);
@@ -490,8 +473,6 @@ public class MainActivity extends Activity
 			if (!this.initialized) {
 				this.initialized = true;
 				int orientation = this.orientationHelper.orientation;
-				int i4 = this.screenSize.y;
-				int i5 = this.renderSize.y;
 				this.topPanel = new CameraControlBar(this, orientation, this.screenSize, this.panelHeight,
 						this.compactLayout);
 				this.bottomPanel = new VideoLayout(this, orientation, this.screenSize, this.panelHeight,
@@ -520,7 +501,7 @@ public class MainActivity extends Activity
 				Renderer player = this.renderThread.player;
 				player.rangeSlider = this.videoView;
 				this.videoView.setVideoPlayer(player);
-				this.renderThread.setPriority(10);
+				this.renderThread.setPriority(Thread.MAX_PRIORITY);
 				setContentView(this.rootLayout);
 			}
 		} else {
@@ -663,7 +644,7 @@ public class MainActivity extends Activity
 	public boolean onTouchEvent(MotionEvent e) {
 		// Touches at or below the render area are consumed and ignored. This method always reports
 		// the event as handled.
-		if (((float) e.getY()) < ((float) this.renderSize.y)) {
+		if (e.getY() < this.renderSize.y) {
 			if (!this.videoMode) {
 				TouchEvent te = new TouchEvent(e.getAction());
 				if (this.renderThread != null) {
