@@ -104,8 +104,8 @@ public class StartScreen extends Activity {
         }
         final float decreaseFactor = 1 - (0.04f * cappedRuns);
 
-        final TextView versionName = (TextView) findViewById(R.id.s_versionName);
-        final ImageView logo = (ImageView) findViewById(R.id.s_startscreenLogo);
+        final TextView versionName = findViewById(R.id.s_versionName);
+        final ImageView logo = findViewById(R.id.s_startscreenLogo);
 
         // About 30% of launches swap logo frames. On run 0, d = 880 + 200 = 1080 ms. r picks the
         // order {2,0,1,0} or {1,0,2,0}, which always ends on frame 0.
@@ -212,7 +212,7 @@ public class StartScreen extends Activity {
         h.postDelayed(new Runnable() {
                           @Override
                           public void run() {
-                              ImageView logo = (ImageView) findViewById(R.id.s_startscreenLogo);
+                              ImageView logo = findViewById(R.id.s_startscreenLogo);
                               logo.setImageResource(getResources().getIdentifier("drawable/logo_" + image, null, getPackageName()));
                           }
                       }
@@ -235,10 +235,7 @@ public class StartScreen extends Activity {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        int tmpOrientationMode = newConfig.orientation;
         super.onConfigurationChanged(newConfig);
-        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-        }
     }
 
     /**
