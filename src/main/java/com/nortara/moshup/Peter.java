@@ -20,8 +20,8 @@ public class Peter extends Activity
 		super.onCreate(savedInstanceState);
 
 		RelativeLayout layout = new RelativeLayout(this);
-		// -1 is MATCH_PARENT.
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.MATCH_PARENT);
 		layout.setLayoutParams(params);
 
 		layout.setBackgroundColor(ColorCompat.getColor(this, R.color.PeterBackground));
@@ -63,7 +63,8 @@ public class Peter extends Activity
 		// The TextView always has a fixed height of 18 lines, whatever the length of the text.
 		tv.setLines(18);
 		tv.setTextSize(14f);
-		tv.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		tv.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.MATCH_PARENT));
 		tv.setGravity(Gravity.CENTER);
 		layout.addView(tv);
 

@@ -20,7 +20,8 @@ public class Privacy extends Activity
 		super.onCreate(savedInstanceState);
 
 		RelativeLayout layout = new RelativeLayout(this);
-		layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.MATCH_PARENT));
 		layout.setBackgroundColor(ColorCompat.getColor(this, R.color.white));
 
 		TextView tv = new TextView(this);
@@ -33,7 +34,8 @@ public class Privacy extends Activity
 				+ "Nothing is sent anywhere: the app collects no personal data and shares none."));
 		tv.setTextColor(ColorCompat.getColor(this, R.color.black));
 		tv.setTextSize(14f);
-		tv.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		tv.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.MATCH_PARENT));
 		tv.setGravity(Gravity.CENTER);
 		layout.addView(tv);
 
