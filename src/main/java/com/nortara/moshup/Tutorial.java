@@ -100,23 +100,23 @@ public class Tutorial extends Activity {
 
         // Missing extras leave firstStart false, which is the state used when the tutorial is
         // opened from anywhere other than the first launch.
-        Bundle b = getIntent().getExtras();
-        if (b != null) {
-            firstStart = b.getBoolean("FIRST_START");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            firstStart = extras.getBoolean("FIRST_START");
         }
 
         setContentView(R.layout.tutorial_layout);
-        rl = (RelativeLayout) findViewById(R.id.rl);
-        skipButton = (Button) findViewById(R.id.t_buttonSkip);
+        rl = findViewById(R.id.rl);
+        skipButton = findViewById(R.id.t_buttonSkip);
         // Only the first start relabels the button. Otherwise the layout's own text stays.
         if (firstStart) {
             skipButton.setText("Skip");
         }
 
-        imageSwitcher = (ImageSwitcher) findViewById(R.id.t_imageSwitcher);
-        textViewTextTitle = (TextView) findViewById(R.id.t_textViewUber);
-        textViewWelcome = (TextView) findViewById(R.id.t_textViewWelcome);
-        textViewText = (TextView) findViewById(R.id.t_textViewText);
+        imageSwitcher = findViewById(R.id.t_imageSwitcher);
+        textViewTextTitle = findViewById(R.id.t_textViewUber);
+        textViewWelcome = findViewById(R.id.t_textViewWelcome);
+        textViewText = findViewById(R.id.t_textViewText);
 
         textViewText.setTextColor(ColorCompat.getColor(this, R.color.black));
         textViewText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
@@ -127,8 +127,8 @@ public class Tutorial extends Activity {
                 // On the first start the tutorial sits in front of the permission screen, so
                 // leaving it has to open that screen. Otherwise it just closes.
                 if (firstStart) {
-                    Intent i = new Intent(Tutorial.this, PermissionActivity.class);
-                    Tutorial.this.startActivity(i);
+                    Intent intent = new Intent(Tutorial.this, PermissionActivity.class);
+                    Tutorial.this.startActivity(intent);
                     Tutorial.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 }
                 finish();
@@ -171,16 +171,15 @@ public class Tutorial extends Activity {
      * keeps the line breaks.
      */
     public final void updateBodyText() {
-        String currentPage = this.pages[this.currentPage];
+        String bodyText = this.pages[this.currentPage];
         if(orientationMode == 0) {
-            currentPage =currentPage.replaceAll("[\\n ]"," ");
+            bodyText =bodyText.replaceAll("[\\n ]"," ");
         }
-        textViewText.setText(currentPage);
+        textViewText.setText(bodyText);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        int tmpOrientationMode = newConfig.orientation;
         super.onConfigurationChanged(newConfig);
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             orientationMode = 1;	//landscape
