@@ -26,9 +26,9 @@ public class PermissionActivity extends Activity
 	public static String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
 
-	public static void handleResult(PermissionActivity permissionActivity, int i, boolean b, boolean b1)
+	public static void handleResult(PermissionActivity permissionActivity, int state, boolean mainActivity, boolean isResult)
 	{
-		permissionActivity.handleState(i, b, b1);
+		permissionActivity.handleState(state, mainActivity, isResult);
 	}
 
 	/**
@@ -36,13 +36,13 @@ public class PermissionActivity extends Activity
 	 * option 2 only dismisses. Touching outside does not close the dialog, so the user has to pick
 	 * a button.
 	 */
-	public void showPermissionDialog(int i)
+	public void showPermissionDialog(int option)
 	{
 		AlertDialog alert = new AlertDialog.Builder(this).create();
 		alert.setTitle("App Permissions");
 		alert.setCanceledOnTouchOutside(false);
 
-		switch(i)
+		switch(option)
 		{
 			case 0:
 				alert.setMessage("The App needs the permission to use the camera and save the captured images.");
@@ -68,9 +68,9 @@ public class PermissionActivity extends Activity
 	 * but after a denied result it explains why first. State 2 means a permission can no longer be
 	 * requested.
 	 */
-	public final void handleState(int i, boolean mainActivity, boolean isResult)
+	public final void handleState(int state, boolean mainActivity, boolean isResult)
 	{
-		switch(i)
+		switch(state)
 		{
 			case 0:
 			{
@@ -100,18 +100,9 @@ public class PermissionActivity extends Activity
 	}
 
 	@Override
-	public void onConfigurationChanged(Configuration p1)
+	public void onConfigurationChanged(Configuration newConfig)
 	{
-		int or = p1.orientation;
-		super.onConfigurationChanged(p1);
-		if(p1.orientation == 1)
-		{
-
-		}
-		else
-		{
-
-		}
+		super.onConfigurationChanged(newConfig);
 	}
 
 	@Override
@@ -170,7 +161,6 @@ public class PermissionActivity extends Activity
 		{
 
 			boolean rationalShown = false;
-			String perm = permissions[i];
 			if(result == PackageManager.PERMISSION_DENIED)
 			{
 				rationalShown = PermissionCompat.shouldShowRationale(this, permissions[i]);
@@ -220,9 +210,9 @@ public class PermissionActivity extends Activity
 	}
 
 	@Override
-	public void onWindowFocusChanged(boolean b)
+	public void onWindowFocusChanged(boolean hasFocus)
 	{
-		super.onWindowFocusChanged(b);
+		super.onWindowFocusChanged(hasFocus);
 	}
 
 
