@@ -34,7 +34,6 @@ import unnamed.ActionDelegate;
 import unnamed.AppSettings;
 import unnamed.ButtonActionListener;
 import unnamed.CameraControlBar;
-import unnamed.ColorCompat;
 import unnamed.ControlPanel;
 import unnamed.GestureDelegate;
 import unnamed.ItemSelector;
@@ -408,7 +407,7 @@ public class MainActivity extends Activity
 		this.rootLayout.setLayoutParams(
 				new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.MATCH_PARENT));
-		this.rootLayout.setBackgroundColor(ColorCompat.getColor(this, R.color.black));
+		this.rootLayout.setBackgroundColor(getColor(R.color.black));
 		this.renderSize.x = this.screenSize.x;
 		this.renderSize.y = this.screenSize.y;
 		// Fit the render area to the fixed aspect ratio, rounded down to an even size

@@ -10,11 +10,9 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 
 import unnamed.AskAgainListener;
-import unnamed.ColorCompat;
 import unnamed.DismissListener;
 import unnamed.FinishOnClickListener;
 import unnamed.OpenSettingsListener;
-import unnamed.PermissionCompat;
 
 public class PermissionActivity extends Activity
 {
@@ -87,7 +85,7 @@ public class PermissionActivity extends Activity
 				}
 				else
 				{
-					PermissionCompat.requestPermissions(this, permissions, 111);
+					requestPermissions(permissions, 111);
 				}
 				break;
 			}
@@ -115,7 +113,7 @@ public class PermissionActivity extends Activity
 		boolean permMissing = false;
 		for(String permission: permissions)
 		{
-			if(ColorCompat.checkPermission(this, permission) != PackageManager.PERMISSION_GRANTED)
+			if(checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
 
 			{
 				permMissing = true;
@@ -163,7 +161,7 @@ public class PermissionActivity extends Activity
 			boolean rationalShown = false;
 			if(result == PackageManager.PERMISSION_DENIED)
 			{
-				rationalShown = PermissionCompat.shouldShowRationale(this, permissions[i]);
+				rationalShown = shouldShowRequestPermissionRationale(permissions[i]);
 				if(! rationalShown)
 				{
 					//app cant request again

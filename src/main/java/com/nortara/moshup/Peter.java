@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import unnamed.ColorCompat;
 
 /**
  * This error screen is built in code. Its text comes from intent extras.
@@ -24,7 +23,7 @@ public class Peter extends Activity
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		layout.setLayoutParams(params);
 
-		layout.setBackgroundColor(ColorCompat.getColor(this, R.color.PeterBackground));
+		layout.setBackgroundColor(getColor(R.color.PeterBackground));
 
 		// An absent ERROR_0..ERROR_2 extra becomes an empty string. Without any extras the entries
 		// stay null.

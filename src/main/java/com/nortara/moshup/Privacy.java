@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import unnamed.ColorCompat;
 
 /**
  * The privacy statement, built in code like the error screen. Back closes it.
@@ -22,7 +21,7 @@ public class Privacy extends Activity
 		RelativeLayout layout = new RelativeLayout(this);
 		layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT));
-		layout.setBackgroundColor(ColorCompat.getColor(this, R.color.white));
+		layout.setBackgroundColor(getColor(R.color.white));
 
 		TextView tv = new TextView(this);
 		tv.setText(Html.fromHtml("<big><b>Privacy Policy</b></big><br /><br />"
@@ -32,7 +31,7 @@ public class Privacy extends Activity
 				+ "Videos you load are read on the device.<br />"
 				+ "Your settings stay in the app's own preferences.<br /><br />"
 				+ "Nothing is sent anywhere: the app collects no personal data and shares none."));
-		tv.setTextColor(ColorCompat.getColor(this, R.color.black));
+		tv.setTextColor(getColor(R.color.black));
 		tv.setTextSize(14f);
 		tv.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT));

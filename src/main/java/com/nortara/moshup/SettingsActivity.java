@@ -26,7 +26,6 @@ import java.io.File;
 
 import unnamed.AppSettings;
 import unnamed.ButtonBounds;
-import unnamed.ColorCompat;
 import unnamed.MissingSecondaryException;
 import unnamed.PrefKeys;
 import unnamed.SecondaryVolume;
@@ -130,7 +129,7 @@ public class SettingsActivity extends Activity
 		textView.setText("Settings");
 		textView.setTextSize(26f);
 		textView.setGravity(Gravity.CENTER_HORIZONTAL);
-		textView.setTextColor(ColorCompat.getColor(this, R.color.black));
+		textView.setTextColor(getColor(R.color.black));
 		LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		textViewParams.setMargins(0, (int) (30.0 * density), 0, (int) (20.0 * density));
 		textView.setLayoutParams(textViewParams);
@@ -203,7 +202,7 @@ public class SettingsActivity extends Activity
 		button.setText(title);
 		button.setTextSize(16f);
 		button.setAllCaps(false);
-		button.setTextColor(ColorCompat.getColor(this, R.color.black));
+		button.setTextColor(getColor(R.color.black));
 
 		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(buttonSize.width, buttonSize.height);
 		buttonParams.setMargins(0, 0, 0, wideSpacing ? (int)(margin * 4.0) : margin);
@@ -256,7 +255,7 @@ public class SettingsActivity extends Activity
 		itemParams.setMargins(0, 0, 0, wideSpacing ? (int)(marginI * 5.0) : marginI);
 		GradientDrawable itemShape = new GradientDrawable();
 		itemShape.setShape(GradientDrawable.RECTANGLE);
-		itemShape.setColor(ColorCompat.getColor(this, R.color.white));
+		itemShape.setColor(getColor(R.color.white));
 		itemShape.setAlpha( 180);
 		itemShape.setCornerRadii(new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius});
 		itemLayout.setBackground(itemShape);

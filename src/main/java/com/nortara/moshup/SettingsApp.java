@@ -20,7 +20,6 @@ import android.widget.Toast;
 
 import java.io.File;
 
-import unnamed.ColorCompat;
 import unnamed.StorageVolume;
 import unnamed.SecondaryVolume;
 import unnamed.StorageVolumes;
@@ -181,7 +180,7 @@ public class SettingsApp extends Activity {
         tmp_button.setText(title);
         tmp_button.setTextSize(16);
         tmp_button.setAllCaps(false);
-        tmp_button.setTextColor(  ColorCompat.getColor(this ,R.color.black) );
+        tmp_button.setTextColor(  getColor(R.color.black) );
         LinearLayout.LayoutParams buttonParams;
         buttonParams = new LinearLayout.LayoutParams( m_itemSize.width, m_itemSize.height );
         if ( m_bExtralBottomMargin == true ){
@@ -195,7 +194,7 @@ public class SettingsApp extends Activity {
         GradientDrawable backgroundDrawable = new GradientDrawable();
         backgroundDrawable.setShape( GradientDrawable.RECTANGLE);
 
-        backgroundDrawable.setColor(   ColorCompat.getColor(this ,R.color.SE_ButtonsBackgroundWhite) );
+        backgroundDrawable.setColor(   getColor(R.color.SE_ButtonsBackgroundWhite) );
 
 
         float tmp_f= m_fcornerRadius;
@@ -254,7 +253,7 @@ public class SettingsApp extends Activity {
         GradientDrawable mBackgroundDrawable = new GradientDrawable();
         {
             mBackgroundDrawable.setShape( GradientDrawable.RECTANGLE);
-            mBackgroundDrawable.setColor(  ColorCompat.getColor(this ,R.color.white) );
+            mBackgroundDrawable.setColor(  getColor(R.color.white) );
             // Alpha is out of 255, so 180 leaves the background partly see-through.
             mBackgroundDrawable.setAlpha(180);
             float tmp_f= m_fcornerRadius;
@@ -267,7 +266,7 @@ public class SettingsApp extends Activity {
         TextView tvTitleA = new TextView(this);
         tvTitleA.setText(   title   );
         tvTitleA.setTextSize(textSize_Status  );
-        tvTitleA.setTextColor( ColorCompat.getColor(this, R.color.black )  );
+        tvTitleA.setTextColor( getColor(R.color.black )  );
         RelativeLayout.LayoutParams tpParams_A = new RelativeLayout.LayoutParams( textTitleWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
         tpParams_A.leftMargin = (int) iconMarginWidth  ;
         tvTitleA.setLayoutParams(tpParams_A);
@@ -401,7 +400,7 @@ public class SettingsApp extends Activity {
         tvTitle.setText("Settings");
         tvTitle.setTextSize(26);
         tvTitle.setGravity(  Gravity.CENTER_HORIZONTAL  );
-        tvTitle.setTextColor( ColorCompat.getColor(this, R.color.black ) );
+        tvTitle.setTextColor( getColor(R.color.black ) );
         LinearLayout.LayoutParams tpParamsHead = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT );
         tpParamsHead.setMargins(0, (int) (30.0*scaleDensity),0, (int) (20.0*scaleDensity)   );
         tvTitle.setLayoutParams(tpParamsHead);
@@ -414,14 +413,14 @@ public class SettingsApp extends Activity {
         btnBack .setTextSize(18);
         btnBack .setElevation(  10 );
         btnBack  .setAllCaps(false);
-        btnBack .setTextColor(   ColorCompat.getColor( this, R.color.black ) );
+        btnBack .setTextColor(   getColor(R.color.black ) );
         float roundCorners   = 10            *   scaleDensity              ;
         LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(   (int)(80.0 * scaleDensity),(int) (40.0 * scaleDensity) );
         btnBack.setLayoutParams( btnParams );
 
         GradientDrawable roundshape = new GradientDrawable();
         roundshape.setShape( GradientDrawable.RECTANGLE);
-        roundshape.setColor(   ColorCompat.getColor(this ,R.color.white) );
+        roundshape.setColor(   getColor(R.color.white) );
         roundshape.setAlpha(220);
         // Pairs run top-left, top-right, bottom-right, bottom-left, so only the bottom-right
         // corner is rounded.

@@ -24,7 +24,6 @@ import android.widget.ViewSwitcher;
 
 import unnamed.AppSettings;
 import unnamed.ChainResolver;
-import unnamed.ColorCompat;
 
 /**
  * Swipeable tutorial covering pages 0 to maxPage. Each page shows image tut_<page+1> and its body
@@ -118,7 +117,7 @@ public class Tutorial extends Activity {
         textViewWelcome = findViewById(R.id.t_textViewWelcome);
         textViewText = findViewById(R.id.t_textViewText);
 
-        textViewText.setTextColor(ColorCompat.getColor(this, R.color.black));
+        textViewText.setTextColor(getColor(R.color.black));
         textViewText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 
         skipButton.setOnClickListener(new View.OnClickListener() {
