@@ -10,7 +10,6 @@ import android.content.pm.ConfigurationInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
@@ -22,8 +21,6 @@ import com.ProtectionGuard;
 import unnamed.AppSettings;
 import unnamed.ChainResolver;
 import unnamed.ExitDialogListener;
-import unnamed.ViewRef;
-import unnamed.ViewRefFactory;
 
 /**
  * Splash activity. It checks the device and the build, counts launches and animates the logo and
@@ -119,63 +116,15 @@ public class StartScreen extends Activity {
             scheduleLogo(pop[3], d + 180);
         }
 
-        // Each step re-reads the reference and skips the step when the view is gone. animate()
-        // returns the same animator for a view, so these settings add up until start().
-        ViewRef logoRef = ViewRefFactory.of(logo);
-        View logoView = logoRef.view.get();
-        if (logoView != null) {
-            logoView.animate().scaleY(1.3f);
-        }
-        logoView = logoRef.view.get();
-        if (logoView != null) {
-            logoView.animate().scaleX(1.3f);
-        }
-        logoView = logoRef.view.get();
-        if (logoView != null) {
-            logoView.animate().setStartDelay(200);
-        }
-        logoView = logoRef.view.get();
-        if (logoView != null) {
-            // Run 0 gives 1200 ms, and 10 or more runs give about 720 ms.
-            logoView.animate().setDuration((int) (1200 * decreaseFactor));
-        }
-        DecelerateInterpolator logoInterpolator = new DecelerateInterpolator(1.2f);
-        logoView = logoRef.view.get();
-        if (logoView != null) {
-            logoView.animate().setInterpolator(logoInterpolator);
-        }
-        logoView = logoRef.view.get();
-        if (logoView != null) {
-            logoView.animate().start();
-        }
+        logo.animate().scaleY(1.3f).scaleX(1.3f).setStartDelay(200)
+                // Run 0 gives 1200 ms, and 10 or more runs give about 720 ms.
+                .setDuration((int) (1200 * decreaseFactor))
+                .setInterpolator(new DecelerateInterpolator(1.2f)).start();
 
         float versionOffset = ChainResolver.dpToPx(60);
-        ViewRef versionRef = ViewRefFactory.of(versionName);
-        View versionView = versionRef.view.get();
-        if (versionView != null) {
-            versionView.animate().translationY(versionOffset);
-        }
-        versionView = versionRef.view.get();
-        if (versionView != null) {
-            versionView.animate().alpha(1f);
-        }
-        versionView = versionRef.view.get();
-        if (versionView != null) {
-            versionView.animate().setStartDelay(200);
-        }
-        versionView = versionRef.view.get();
-        if (versionView != null) {
-            versionView.animate().setDuration((int) (1200 * decreaseFactor));
-        }
-        DecelerateInterpolator versionInterpolator = new DecelerateInterpolator(1.2f);
-        versionView = versionRef.view.get();
-        if (versionView != null) {
-            versionView.animate().setInterpolator(versionInterpolator);
-        }
-        versionView = versionRef.view.get();
-        if (versionView != null) {
-            versionView.animate().start();
-        }
+        versionName.animate().translationY(versionOffset).alpha(1f).setStartDelay(200)
+                .setDuration((int) (1200 * decreaseFactor))
+                .setInterpolator(new DecelerateInterpolator(1.2f)).start();
 
         int appFlags = AppSettings.getInt(6);
 
