@@ -365,8 +365,7 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
                         this.previewRenderer.makeCurrent();
                         GLES20.glViewport(0, 0, 1024, 672);
                         GLES20.glClearColor(0.6f, 0.1f, 0.5f, 1.0f);
-                        // 16384 is GL_COLOR_BUFFER_BIT.
-                        GLES20.glClear(16384);
+                        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
                         drawNDK(0);
                         this.previewRenderer.setPresentationTime(this.finalTime);
@@ -375,13 +374,13 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
                 }
                 if (this.encodeFrame) {
                     this.surfaceRenderer.makeCurrent();
-                    // 36160 is GL_FRAMEBUFFER. Binding 0 makes drawing go to the window surface
-                    // rather than any framebuffer object the native code left bound.
-                    GLES20.glBindFramebuffer(36160, 0);
+                    // Binding 0 makes drawing go to the window surface rather than any framebuffer
+                    // object the native code left bound.
+                    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                     String st = "SIZE " + this.surfaceRenderer.getWidth() + "  " + this.surfaceRenderer.getHeight();
                     GLES20.glViewport(0, 0, this.surfaceRenderer.getWidth(), this.surfaceRenderer.getHeight());
                     GLES20.glClearColor(0.6f, 0.2f, 0.2f, 1.0f);
-                    GLES20.glClear(16384);
+                    GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                     drawNDK(1);
 
                     this.surfaceRenderer.swapBuffers();
@@ -395,7 +394,7 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
                     this.recordRenderer.makeCurrent();
                     GLES20.glViewport(0, 0, 672, 1024);
                     GLES20.glClearColor(0.3f, 0.1f, 0.0f, 1.0f);
-                    GLES20.glClear(16384);
+                    GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                     drawNDK(1);
                     this.recordRenderer.setPresentationTime(this.recordTime);
                     this.recordRenderer.swapBuffers();
@@ -411,11 +410,11 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
                 this.frameAvailable = false;
                 checkGlError("CHECK CAM DRAW START");
                 this.surfaceRenderer.makeCurrent();
-                GLES20.glBindFramebuffer(36160, 0);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                 String st = "SIZE " + this.surfaceRenderer.getWidth() + "  " + this.surfaceRenderer.getHeight();
                 GLES20.glViewport(0, 0, this.surfaceRenderer.getWidth(), this.surfaceRenderer.getHeight());
                 GLES20.glClearColor(0.2f, 0.2f, 0.4f, 1.0f);
-                GLES20.glClear(16384);
+                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                 drawNDK(0);
                 st = "swapResult: " + this.surfaceRenderer.swapBuffers();
                 checkGlError("CHECK CAM DRAW END");
@@ -438,17 +437,17 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
                         this.recordRenderer.makeCurrent();
                         GLES20.glViewport(0, 0, 672, 1024);
                         GLES20.glClearColor(0.6f, 0.1f, 0.0f, 1.0f);
-                        GLES20.glClear(16384);
+                        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                         drawNDK(1);
                         this.recordRenderer.setPresentationTime(this.recordTime);
                         this.recordRenderer.swapBuffers();
                     }
                 }
                 this.surfaceRenderer.makeCurrent();
-                GLES20.glBindFramebuffer(36160, 0);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                 GLES20.glViewport(0, 0, this.surfaceRenderer.getWidth(), this.surfaceRenderer.getHeight());
                 GLES20.glClearColor(0.3f, 0.4f, 0.5f, 1.0f);
-                GLES20.glClear(16384);
+                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                 drawNDK(0);
                 this.surfaceRenderer.swapBuffers();
             }
@@ -648,7 +647,7 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
             boolean copied = copyFile(this.videoTempPath, this.videoPath);
 
             File file = this.videoFile;
-            Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+            Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             scanIntent.setData(Uri.fromFile(file));
             this.context.sendBroadcast(scanIntent);
 
@@ -1098,7 +1097,7 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
         // Only a written file is scanned and reported.
         if (result)
         {
-            Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+            Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             scanIntent.setData(Uri.fromFile(mediaFile));
             this.context.sendBroadcast(scanIntent);
             this.activity.showToast("Image saved", false);
