@@ -665,25 +665,24 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
      */
     public boolean copyFile(String src, String dst)
     {
-        String s = "copyFile from:" + src + "  to: " + dst;
         try
         {
             if (Environment.getExternalStorageDirectory().canWrite())
             {
                 // Splits the source at the last slash into directory and name. "/a/b/Temp.mp4"
                 // gives "/a/b" and "Temp.mp4".
-                int end = src.toString().lastIndexOf("/");
-                String str1 = src.substring(0, end);
-                String str2 = src.substring(end + 1, src.length());
-                File source = new File(str1, str2);
+                int end = src.lastIndexOf("/");
+                String dirName = src.substring(0, end);
+                String fileName = src.substring(end + 1, src.length());
+                File source = new File(dirName, fileName);
                 File destination = this.videoFile;
-                String ss = "end:" + end + "  str1: " + str1 + "  str2: " + str2 + "  source: " + source.getPath() + "  destination: " + destination.getPath();
+                String ss = "end:" + end + "  dirName: " + dirName + "  fileName: " + fileName + "  source: " + source.getPath() + "  destination: " + destination.getPath();
                 if (source.exists())
                 {
-                    try (FileChannel src2 = new FileInputStream(source).getChannel();
+                    try (FileChannel in = new FileInputStream(source).getChannel();
                          FileChannel dest = new FileOutputStream(destination).getChannel())
                     {
-                        dest.transferFrom(src2, 0, src2.size());
+                        dest.transferFrom(in, 0, in.size());
                     }
                 }
             }
