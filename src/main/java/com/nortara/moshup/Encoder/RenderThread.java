@@ -134,7 +134,6 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
         hintCount = 0;
         frameCount = 0;
         saveCount = 0;
-        float s = (float) Math.random();
 
         this.activity = activity;
         this.context = activity;
@@ -189,7 +188,7 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
                 Log.e("RenderThread", "MYERROR  myCamera is null :/ oh no ");
                 return;
             }
-            if (!Boolean.valueOf(this.camera.open(1433, 940, getSurfaceTexID(0))))
+            if (!this.camera.open(1433, 940, getSurfaceTexID(0)))
             {
                 this.fatalError = true;
                 showError("99", "couldn`t open Camera", "Please restart device");
@@ -651,7 +650,7 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
             scanIntent.setData(Uri.fromFile(file));
             this.context.sendBroadcast(scanIntent);
 
-            this.activity.showToast(copied ? "Video saved" : "Couldn`t save video :/", Boolean.valueOf(false));
+            this.activity.showToast(copied ? "Video saved" : "Couldn`t save video :/", false);
             setEnableButtons(true, true);
             videoIsSavedNDK();
 
@@ -849,13 +848,11 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
             this.startTime = this.cameraTimestamp;
             // At most two hints (hintCount 0 and 1), and only while saveCount is 2 or less.
             if (this.hintCount < 2 && this.saveCount <= 2){
-                MainActivity act = this.activity;
-                Boolean force = true;
                 String text = "Now capture something different";
                 if (this.hintCount != 0){
                     text = "Press the disk icon to save the recording";
                 }
-                act.showToast(text, force);
+                this.activity.showToast(text, true);
                 this.hintCount += 1;
             }
             break;
@@ -866,9 +863,7 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
     }
 
     private boolean startCapture() {
-        boolean answer = this.camera.capturing;
-        String s = "startCapture Answer: " + answer;
-        return answer;
+        return this.camera.capturing;
     }
 
     private void toggleCamera(){
@@ -1003,10 +998,7 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
     }
 
     private boolean focusAt(float x, float y) {
-        String s = "focusAt at X: " + x + "  Y: " + y;
-        boolean answer = this.camera.focusAt(x, y);
-        s = "focusAt Answer: " + answer;
-        return answer;
+        return this.camera.focusAt(x, y);
     }
 
     private void setRotationListener(boolean enable) {
