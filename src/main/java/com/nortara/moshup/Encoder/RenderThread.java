@@ -793,17 +793,15 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
     }
 
     // called from native code
-    private int ss(int value)
+    private int ss(int key)
     {
-        String s = "loadValue: " + value;
-        return Prefs.loadInt(value);
+        return Prefs.loadInt(key);
     }
 
     // called from native code
-    private void ll(int value, int integer)
+    private void ll(int key, int value)
     {
-        String s = "saveValue: " + value;
-        Prefs.saveInt(value, integer);
+        Prefs.saveInt(key, value);
     }
 
     public void resetAfterSave() {
@@ -1143,9 +1141,9 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
         return thread.recordTime;
     }
 
-    public static long setRecordTime(RenderThread mainActivity, long time)
+    public static long setRecordTime(RenderThread thread, long time)
     {
-        mainActivity.recordTime = time;
+        thread.recordTime = time;
         return time;
     }
 
@@ -1180,7 +1178,7 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
     public static native int ButtonReleasedNDK(int button);
     public static native void setOrientationNDK(int orientation);
     public static native void drawNDK(int mediaCodec);
-    public static native void setMode(int mode, int SaveCount);
+    public static native void setMode(int mode, int saveCount);
     public static native void linkJAVA(int feature);
     public static native void linkManager(AssetManager man);
     public static native int initNDK(RenderThread r);
