@@ -267,7 +267,6 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
     }
 
     public void onSurfaceChanged(int width, int height){
-        String s = "surfaceChanged " + width + " x " + height;
         if (this.fatalError) {
             return;
         }
@@ -282,7 +281,6 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
     public void onSetupBuffer(Camera camera, CameraSize cameraSize, int direction, int endianess, Boolean frameUsesHDR) {
         checkGlError("INSIDE JAVA SetupBuffer");
         setCameraSizeNDK(cameraSize.bufferWidth, cameraSize.bufferHeight, direction, endianess, 66.0f);
-        String s = "SetupBuffer  width " + cameraSize.width + "  height " + cameraSize.height + "  Direction " + direction;
     }
 
     public boolean frameAvailable = false;
@@ -319,9 +317,6 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
                         long diff = renderTime - this.startTime;
                         this.pauseStartTime = (old + diff);
                         this.pauseStartTime = (renderTime - this.finalTime);
-                        String som = "moved T_Start From: " + old
-                                + "  to: " + this.pauseStartTime
-                                + "  Diff: " + diff;
                     }
                     // Recording time relative to the baseline. With renderTime 5 000 000 000 and
                     // pauseStartTime 3 000 000 000, finalTime is 2 000 000 000.
@@ -898,7 +893,6 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
             return;
         }
         int answer = ButtonPressedNDK(idx);
-        String b = "ButtonPressed " + idx + "  Answer " + answer;
         switch (idx)
         {
         case 0: {
@@ -930,7 +924,6 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
         int type = event.getAction();
         float x = event.getX();
         float y = event.getY();
-        String s = "Touch in renderThread TouchType: " + type;
         // Answer 1 starts encoding with encoder timing and drops its first frame. Answer 0 stops
         // encoding. Other answers change nothing. inputEncoder must already exist.
         int answer = touchNDK(type, x, y);
@@ -970,15 +963,12 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
     }
 
     private boolean setFocusLocked(boolean lock) {
-        String s = "setFocusLocked: " + lock;
         this.camera.setFocusLocked(lock);
-        s = "setFocusLocked Answer: " + true;
         // Always reports success.
         return true;
     }
 
     private boolean setExposureLocked(boolean lock, boolean fire) {
-        String s = "setExposureLocked: " + lock;
         CameraController mc = this.camera;
         // The camera is only changed when exposure lock is supported and capturing. The returned
         // state can therefore differ from the request, while the UI updater still gets the
@@ -990,7 +980,6 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
             mc.exposureLocked = lock;
         }
         boolean answer = mc.exposureLocked;
-        s = "setExposureLocked Answer: " + answer;
         this.activity.runOnUiThread(new ExposureUpdater(this, fire, lock));
         return answer;
     }
@@ -1117,12 +1106,10 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
 
 
     private void setButtonImage(int button, int whatImage) {
-        String s = "setButtonImage: " + button + "  whatImage: " + whatImage;
         activity.runOnUiThread(new ButtonImageUpdater(this, button, whatImage));
     }
 
     private void setEnableButtons(boolean value, boolean inUi) {
-        String s = "setEnableButtons: " + value;
         activity.runOnUiThread(new EnableButtonsUpdater(this, inUi, value));
     }
 
