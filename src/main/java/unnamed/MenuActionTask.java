@@ -55,7 +55,6 @@ public class MenuActionTask implements Runnable {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);
                 } catch (Exception e) {
-                    e.getMessage();
                     activity.showToastAsync("Couldn't open the gallery", false);
                 }
                 break;

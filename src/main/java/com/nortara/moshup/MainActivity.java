@@ -126,7 +126,6 @@ public class MainActivity extends Activity
 			intent.setType("video/*");
 			startActivityForResult(intent, 3);
 		} catch (Exception e) {
-			e.getMessage();
 			showToastAsync("Couldn't open the video picker", false);
 		}
 	}

@@ -248,7 +248,7 @@ public class Tutorial extends Activity {
             } else {
                 ObjectAnimator anim = ObjectAnimator.ofObject(
                         rl, "backgroundColor", new ArgbEvaluator(),
-                        Color.argb(255, 255, 255, 255), Color.argb(255, 107, 130, 153));
+                        Color.WHITE, Color.argb(255, 107, 130, 153));
                 anim.setDuration(300);
                 anim.start();
             }
@@ -256,11 +256,11 @@ public class Tutorial extends Activity {
             if (pagesHasColor[lastPage]) {
                 ObjectAnimator anim = ObjectAnimator.ofObject(
                         rl, "backgroundColor", new ArgbEvaluator(),
-                        Color.argb(255, 107, 130, 153), Color.argb(255, 255, 255, 255));
+                        Color.argb(255, 107, 130, 153), Color.WHITE);
                 anim.setDuration(300);
                 anim.start();
             } else {
-                rl.setBackgroundColor(Color.argb(255, 255, 255, 255));
+                rl.setBackgroundColor(Color.WHITE);
             }
         }
 
