@@ -663,8 +663,8 @@ public class MainActivity extends Activity
 				Pointer touched = new Pointer(pointerId, x, y);
 				switch (actionMasked) {
 				case MotionEvent.ACTION_MOVE: {
-					for (int i1 = 0; i1 < tracker.pointers.size(); i1++) {
-						Pointer pointer = tracker.pointers.get(i1);
+					for (int i = 0; i < tracker.pointers.size(); i++) {
+						Pointer pointer = tracker.pointers.get(i);
 						// findPointerIndex returns -1 for a tracked pointer missing from this
 						// event, which is then left unchanged.
 						int pointerIndex = e.findPointerIndex(pointer.id);
@@ -693,8 +693,8 @@ public class MainActivity extends Activity
 					if (pointerCount > 1) {
 						Pointer primary = tracker.getPrimaryPointer();
 						Pointer second = null;
-						for (int i1 = 0; i1 < tracker.pointers.size(); i1++) {
-							Pointer candidate = tracker.pointers.get(i1);
+						for (int i = 0; i < tracker.pointers.size(); i++) {
+							Pointer candidate = tracker.pointers.get(i);
 							if (!candidate.primary && candidate.active) {
 								second = candidate;
 								break;
@@ -735,9 +735,9 @@ public class MainActivity extends Activity
 				case MotionEvent.ACTION_POINTER_UP: {
 					int removeIndex = -1;
 					// Only the pointer named by the action index is removed, matched by id.
-					for (int i1 = 0; i1 < tracker.pointers.size(); i1++) {
-						if (tracker.pointers.get(i1).id == touched.id) {
-							removeIndex = i1;
+					for (int i = 0; i < tracker.pointers.size(); i++) {
+						if (tracker.pointers.get(i).id == touched.id) {
+							removeIndex = i;
 							break;
 						}
 					}
@@ -756,16 +756,16 @@ public class MainActivity extends Activity
 					boolean activated = false;
 					if (tracker.pointers.size() > 0) {
 						int activeCount = 0;
-						for (int i1 = 0; i1 < tracker.pointers.size(); i1++) {
-							if (tracker.pointers.get(i1).active) {
+						for (int i = 0; i < tracker.pointers.size(); i++) {
+							if (tracker.pointers.get(i).active) {
 								activeCount++;
 							}
 						}
 						// Keep up to two pointers active
 						if (activeCount < 2) {
-							for (int i1 = 0; i1 < tracker.pointers.size(); i1++) {
-								if (!tracker.pointers.get(i1).active) {
-									tracker.pointers.get(i1).active = true;
+							for (int i = 0; i < tracker.pointers.size(); i++) {
+								if (!tracker.pointers.get(i).active) {
+									tracker.pointers.get(i).active = true;
 									activated = true;
 									break;
 								}
@@ -791,8 +791,8 @@ public class MainActivity extends Activity
 						tracker.dragging = false;
 					}
 					// A repeated down for an id already tracked is ignored.
-					for (int i1 = 0; i1 < count; i1++) {
-						if (tracker.pointers.get(i1).id == touched.id) {
+					for (int i = 0; i < count; i++) {
+						if (tracker.pointers.get(i).id == touched.id) {
 							return true;
 						}
 					}
